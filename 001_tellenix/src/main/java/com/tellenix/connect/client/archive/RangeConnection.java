@@ -1,0 +1,72 @@
+package com.tellenix.connect.client.archive;
+
+import com.tellenix.connect.client.upload.ProtocolHandlers;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class RangeConnection {
+	private BoundedInputStream stream = null;
+	private java.net.URLConnection connection = null;
+	private int contentLength = -1;
+	private java.net.URL url = null;
+	private String urlString = null;
+
+	public RangeConnection(String urlString) throws IOException {
+		this.urlString = urlString;
+	}
+
+	private void connect() throws IOException {
+		if (this.connection == null) {
+			new ProtocolHandlers();
+			url = new URL(null, this.urlString, ProtocolHandlers.getStreamHandler(this.urlString));
+			connection = url.openConnection();
+			connection.setRequestProperty("User-Agent", "TelleNix Connect Java Client");
+			connection.setDefaultUseCaches(false);
+
+			stream = null;
+		}
+	}
+
+	public final int getContentLength() throws IOException {
+		this.connect();
+
+		if (this.stream == null) {
+			return (contentLength);
+		}
+
+		contentLength = connection.getContentLength();
+		return (contentLength);
+	}
+
+	public final BoundedInputStream openStream() throws IOException {
+		DataInputStream dis = new DataInputStream(connection.getInputStream());
+
+		this.stream = new BoundedInputStream(dis, connection.getContentLength());
+		return (this.stream);
+	}
+
+	public final void requestFrom(int offset) throws IOException {
+		this.connect();
+
+		if (offset >= 0) {
+			connection.setRequestProperty("Range", "bytes=" + (new Integer(offset)).toString() + "-");
+		} else {
+			URLConnection conn;
+			URL url = new URL(this.urlString);
+
+			conn = url.openConnection();
+			conn.setRequestProperty("User-Agent", "TelleNix Connect Java Client");
+			conn.setDefaultUseCaches(true);
+			connection.setRequestProperty("Range",
+					"bytes=" + (new Integer(conn.getContentLength() + offset)).toString() + "-");
+		}
+	}
+
+	public final void requestRange(int start, int end) throws IOException {
+		this.connect();
+		connection.setRequestProperty("Range", "bytes=" + (new Integer(start)).toString() + "-" + (new Integer(end)).toString());
+	}
+}
