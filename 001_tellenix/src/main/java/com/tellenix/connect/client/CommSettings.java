@@ -76,7 +76,6 @@ public class CommSettings implements ICommSettings {
 		return proxyUsername;
 	}
 
-	@Override
 	public String getProxyPassword() {
 		return proxyPassword;
 	}
@@ -112,7 +111,6 @@ public class CommSettings implements ICommSettings {
 		return ftpUsername;
 	}
 
-	@Override
 	public String getFtpPassword() {
 		return ftpPassword;
 	}
@@ -181,7 +179,6 @@ public class CommSettings implements ICommSettings {
 		this.keystorePassword = keystorePassword;
 	}
 	
-	@Override
 	public String getKeystorePassword() {
 		return this.keystorePassword;
 	}

@@ -50,7 +50,7 @@ public abstract class EventRequest implements IEventRequest {
             }
             // The date is taken once here, so it records when the request was built, not when it
             // is sent.
-            eventDate = com.tellenix.connect.client.InstrumentationEvent.getCurrentDate();
+            eventDate = com.tellenix.connect.client.InstrumentationEvent.currentTimestamp();
             //null check
             if (aCommSettings == null) {
                 //Use the product's Communication Settings.

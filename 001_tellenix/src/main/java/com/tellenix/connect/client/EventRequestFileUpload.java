@@ -73,12 +73,12 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     		public FileUploadInfoCustomAttributeItem(String name, String stringValue) throws FlxException {
     			owner = FileUploadInfoItemRequest.this;
     			if (name == null || name.isEmpty()) {
-    				logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ATTRIBUTE_NAME);
-    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ATTRIBUTE_NAME, name);
+    				product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME);
+    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME, name);
     			}
     			if (stringValue == null || stringValue.isEmpty()) {
-    				logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ATTRIBUTE_VALUE);
-    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ATTRIBUTE_VALUE, stringValue);
+    				product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_VALUE);
+    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_VALUE, stringValue);
     			}
     			this.name = name; 
     			type = SharedConstants.PropName.CUST_ATTR_TYPE_STR.getId(); // string
@@ -91,8 +91,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     		public FileUploadInfoCustomAttributeItem(String name, int intValue) throws FlxException {
     			owner = FileUploadInfoItemRequest.this;
     			if (name == null || name.isEmpty()) {
-    				logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ATTRIBUTE_NAME);
-    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ATTRIBUTE_NAME, name);
+    				product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME);
+    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME, name);
     			}
     			this.name = name; 
     			type = SharedConstants.PropName.CUST_ATTR_TYPE_INT.getId(); // integer
@@ -146,8 +146,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     			// A string value has the same non-empty rule as in the constructor; on failure the
     			// old value and type are kept.
     			if (stringValue == null || stringValue.isEmpty()) {
-    				logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ATTRIBUTE_VALUE);
-    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ATTRIBUTE_VALUE, stringValue);
+    				product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_VALUE);
+    				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_VALUE, stringValue);
     			}
     			// Size is not recomputed here, so getSize still reports the length from
     			// construction.
@@ -174,8 +174,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public FileUploadInfoItemRequest(String fileName, String fileType, String destClient) throws FlxException {
     		if (fileName == null || fileName.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.FILE_NAME);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.FILE_NAME, fileName);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_EVENT_FILENAME);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_EVENT_FILENAME, fileName);
     		}
     		this.fileName = fileName;
     		this.fileType = fileType;
@@ -195,8 +195,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public void addCustomAttribute(IFileUploadInfoCustomAttribute attribute) throws FlxException {
     		if (attribute == null) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.CUSTOM_ATTRIBUTE);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.CUSTOM_ATTRIBUTE, attribute);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_INFO_CUSTOM_ATTRIBUTE);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_INFO_CUSTOM_ATTRIBUTE, attribute);
     		}
     		// getName is called without a null check, so an attribute that returns a null name
     		// fails here with a NullPointerException instead of a BadParameterException.
@@ -265,8 +265,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public void setFileName(String fileName) throws FlxException {
     		if (fileName == null || fileName.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.FILE_NAME);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.FILE_NAME, fileName);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_EVENT_FILENAME);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_EVENT_FILENAME, fileName);
     		}
     		this.fileName = fileName;
     	}
@@ -279,8 +279,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public void setFileType(String fileType) throws FlxException {
        		if (fileType == null || fileType.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.FILE_TYPE);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.FILE_TYPE, fileType);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_EVENT_FILETYPE);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_EVENT_FILETYPE, fileType);
     		}
     		this.fileType = fileType;
     	}
@@ -293,8 +293,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public void setDestClient(String destClient) throws FlxException {
         	if (destClient == null || destClient.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.DEST_CLIENT);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.DEST_CLIENT, destClient);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_EVENT_DEST_CLIENT);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_EVENT_DEST_CLIENT, destClient);
     		}
     		this.destClient = destClient;
     	}
@@ -337,8 +337,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public void setCustomPath(String customPath) throws FlxException {
         	if (customPath == null || customPath.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.CUSTOM_PATH);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.CUSTOM_PATH, customPath);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_PATH);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_PATH, customPath);
     		}
     		this.customPath = customPath;
     	}
@@ -359,8 +359,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     	 */
     	public void setCustomFilename(String customFilename) throws FlxException {
     		if (customFilename == null || customFilename.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.CUSTOM_FILENAME);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.CUSTOM_FILENAME, customFilename);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_FILENAME);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_FILENAME, customFilename);
     		}
     		this.customFilename = customFilename;
     	}
@@ -390,8 +390,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
 		public void removeCustomAttribute(int index) throws FlxException {
 			// index must be in range
 			if (index < 0 || index >= customAttributes.size()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_BAD_PARAMETER + " " + strings.CUSTOM_ATTRIBUTE_INDEX);
-        		throw new BadParameterException(strings.ERROR_DESC_BAD_PARAMETER, strings.CUSTOM_ATTRIBUTE_INDEX, index);
+    			product.log(Level.FINE, strings.ERROR_DESC_INVALID_VALUE + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_INDEX);
+        		throw new BadParameterException(strings.ERROR_DESC_INVALID_VALUE, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_INDEX, index);
 			}
 			// get the nth custom attribute
 			IFileUploadInfoCustomAttribute iCA = null;
@@ -427,8 +427,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
 		public IFileUploadInfoCustomAttribute getCustomAttribute(int index) throws FlxException {
 			// index must be in range
 			if (index < 0 || index >= customAttributes.size()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_BAD_PARAMETER + " " + strings.CUSTOM_ATTRIBUTE_INDEX);
-        		throw new BadParameterException(strings.ERROR_DESC_BAD_PARAMETER, strings.CUSTOM_ATTRIBUTE_INDEX, index);
+    			product.log(Level.FINE, strings.ERROR_DESC_INVALID_VALUE + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_INDEX);
+        		throw new BadParameterException(strings.ERROR_DESC_INVALID_VALUE, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_INDEX, index);
 			}
 			// get the nth custom attribute
 			IFileUploadInfoCustomAttribute iCA = null;
@@ -451,8 +451,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
 		 */
 		public boolean removeCustomAttribute(String name) throws FlxException {
 			if (name == null || name.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ATTRIBUTE_NAME);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ATTRIBUTE_NAME, name);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME, name);
 			}
 			IFileUploadInfoCustomAttribute iCA;
 			// The lookup is case-insensitive because keys are stored in upper case.
@@ -471,8 +471,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
 		public IFileUploadInfoCustomAttribute getCustomAttribute(String name) throws FlxException {
 			IFileUploadInfoCustomAttribute iCA;
 			if (name == null || name.isEmpty()) {
-    			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ATTRIBUTE_NAME);
-        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ATTRIBUTE_NAME, name);
+    			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME);
+        		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_NAME, name);
 			}
 			// The empty check only skips the lookup; get would return null on an empty map as
 			// well.
@@ -528,8 +528,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
      */
     public void addFile(IFileUploadInfo fileUploadInfo) throws FlxException {
     	if (fileUploadInfo == null) {
-			logger.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.FILE_INFO);
-    		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.FILE_INFO, fileUploadInfo);
+			product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_EVENT_INFO);
+    		throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_EVENT_INFO, fileUploadInfo);
     	}
     	// Any IFileUploadInfo implementation other than FileUploadInfoItemRequest causes a
     	// ClassCastException here, not a BadParameterException.
@@ -562,8 +562,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     		files.remove(index);
     	}
     	catch (IndexOutOfBoundsException aex) {
-			logger.log(Level.FINE, strings.ERROR_DESC_BAD_PARAMETER + " " + strings.ERROR_DESC_BAD_INDEX);
-    		throw new BadParameterException(strings.ERROR_DESC_BAD_PARAMETER, strings.ERROR_DESC_BAD_INDEX, index);
+			product.log(Level.FINE, strings.ERROR_DESC_INVALID_VALUE + " " + strings.ENTITY_NAME_FILE_UPLOAD_FILE_INFO_INDEX);
+    		throw new BadParameterException(strings.ERROR_DESC_INVALID_VALUE, strings.ENTITY_NAME_FILE_UPLOAD_FILE_INFO_INDEX, index);
     	}
     }
     
@@ -593,8 +593,8 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
 			return files.get(index);
 		}
 		catch (IndexOutOfBoundsException aex) {
-			logger.log(Level.FINE, strings.ERROR_DESC_BAD_PARAMETER + " " + strings.ERROR_DESC_BAD_INDEX);
-    		throw new BadParameterException(strings.ERROR_DESC_BAD_PARAMETER, strings.ERROR_DESC_BAD_INDEX, index);
+			product.log(Level.FINE, strings.ERROR_DESC_INVALID_VALUE + " " + strings.ENTITY_NAME_FILE_UPLOAD_FILE_INFO_INDEX);
+    		throw new BadParameterException(strings.ERROR_DESC_INVALID_VALUE, strings.ENTITY_NAME_FILE_UPLOAD_FILE_INFO_INDEX, index);
 		}
     }
     

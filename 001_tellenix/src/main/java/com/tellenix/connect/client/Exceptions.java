@@ -37,6 +37,13 @@ public class Exceptions {
     	} 
     }
     
+    static final class ValueMissingException extends FlxException implements IBadParameterException {
+    	public ValueMissingException(String errorDesc, String entityName, Object value) {
+    		// A missing value is a bad parameter: same key and argument order as BadParameterException.
+    		super("flxConnectErr.badParameter", new Object[] {errorDesc, entityName, value});
+    	} 
+    }
+    
     static final class InstLogFullException extends FlxException implements IInstLogFullException {
     	public InstLogFullException(String instLogPath, long maxInstLogSize) {
     		super("flxConnectErr.instLogFull", new Object[] {instLogPath, maxInstLogSize});

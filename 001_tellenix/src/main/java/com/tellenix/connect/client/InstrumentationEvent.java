@@ -151,7 +151,7 @@ public class InstrumentationEvent implements IInstrumentationEvent
 		{
 			// Uses the Strings captured from the constructor's product, not from the product
 			// argument.
-			prod.log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			prod.log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
     		throw new Exceptions.UnregisteredProductException(product.getCode());
 		}
 	}

@@ -89,6 +89,14 @@ public class ManifestEntry {
 	}
 	
 
+	/** Check if a name cannot be used as a plain file name: empty, "." or "..", or holding a path
+	 *  separator, a control character or a character that Windows refuses in file names.
+	 */
+	public static boolean isInvalidFilename(String name) {
+		return name.isEmpty() || name.equals(".") || name.equals("..") || name.matches(".*[\\\\/:*?\"<>|\\p{Cntrl}].*");
+	}
+
+
 	/** Constructor for the ManifestEntry class.
 	 */
 	public ManifestEntry(String line,NotificationUpdate notificationUpdate, String localDir) throws FlxException {

@@ -269,7 +269,7 @@ public class Product implements IProduct {
 
 		// Configuration access is refused until the product is registered.
 		if (!registered) {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
@@ -312,7 +312,7 @@ public class Product implements IProduct {
                 logSize = Long.parseLong(size);
             }
         } else {
-            log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+            log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
             throw new Exceptions.UnregisteredProductException(code);
         }
 
@@ -416,7 +416,7 @@ public class Product implements IProduct {
 		}
 
 		if (!registered) {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
@@ -465,7 +465,7 @@ public class Product implements IProduct {
 			Long size = maxSize;
 			profile.set(strings.XML_COLLECTION_ID_DEFAULT, strings.XML_CONFIG_NAME_INST_MAX_SIZE, size.toString());
 		} else {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
@@ -481,7 +481,7 @@ public class Product implements IProduct {
 		if (registered) {
 			return profile;
 		} else {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 	}
@@ -511,7 +511,7 @@ public class Product implements IProduct {
 				instrumentationLogs.put(name, log);
 			}
 		} else {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
@@ -530,7 +530,7 @@ public class Product implements IProduct {
 		if (registered) {
 			return instrumentationLogs;
 		} else {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 	}
@@ -557,7 +557,7 @@ public class Product implements IProduct {
 			file.delete();
 			((InstrumentationLog) log).reset();
 		} else {
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
@@ -608,7 +608,7 @@ public class Product implements IProduct {
 		} else {
 			// Not a registered product
 			// Can't communicate with server
-			log(Level.FINE, strings.ERROR_DESC_PRODUCT_NOT_REGISTERED);
+			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
@@ -756,7 +756,7 @@ public class Product implements IProduct {
     public void enableLogging(Level level) throws FlxException {
     
 		if (level == null) {
-			throw new Exceptions.BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_LOGGING_LEVEL, level);
+			throw new Exceptions.BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_LOG_LEVEL, level);
 		}
     
         try {
@@ -854,7 +854,7 @@ public class Product implements IProduct {
                 processedFiles = uploadFiles((IFileUploadEventRequest) request, (EventResponseFileUpload) response, callback, userdata);
                 allProcessedFiles.put("File Upload", processedFiles);
             } else {
-                String message = strings.ERROR_DESC_UNKNOWN_EVENT_TYPE;
+                String message = strings.ERROR_DESC_UNSUPPORTED_EVENT_TYPE;
                 log(Level.SEVERE, message);
                 allProcessedFiles.put("Unknown Event Type", null);
             }
@@ -1420,7 +1420,7 @@ public class Product implements IProduct {
 	        if (hostIp == null) {
 	        	hostIp = strings.XML_VALUE_UNKNOWN;
 	        }
-	        log(Level.WARNING, strings.ERROR_DESC_SYSTEM_INFO_UNAVAILABLE);
+	        log(Level.WARNING, strings.WARNING_DESC_HOSTNAME_AND_IP_UNKNOWN);
 	    }
 
 	    // get os info

@@ -21,7 +21,7 @@ public final class RangeConnection {
 	private void connect() throws IOException {
 		if (this.connection == null) {
 			new ProtocolHandlers();
-			url = new URL(null, this.urlString, ProtocolHandlers.getStreamHandler(this.urlString));
+			url = new URL(null, this.urlString, ProtocolHandlers.createHandler(this.urlString));
 			connection = url.openConnection();
 			connection.setRequestProperty("User-Agent", "TelleNix Connect Java Client");
 			connection.setDefaultUseCaches(false);

@@ -280,7 +280,7 @@ public class FileUploadEventFactory {
 		// The cast requires the event to be an EventRequestFileUpload; any other
 		// IFileUploadEventRequest implementation fails here with a ClassCastException, not a
 		// FlxException.
-		fileUploadInfo = new EventRequestFileUpload.FileUploadInfoItemRequest(((EventRequestFileUpload)fileUploadEvent), filename, fileType, destClient);
+		fileUploadInfo = ((EventRequestFileUpload)fileUploadEvent).new FileUploadInfoItemRequest(filename, fileType, destClient);
 			
 		// The info item is created against the event and then appended, so the returned item is
 		// already part of the event's file list; calling this twice adds two entries.
@@ -315,7 +315,7 @@ public class FileUploadEventFactory {
 
 		// The cast requires a FileUploadInfoItemRequest; info objects from any other
 		// implementation throw ClassCastException here.
-		fileUploadInfoAttribute = new EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem(((EventRequestFileUpload.FileUploadInfoItemRequest)fileUploadInfo), attributeName, attributeValue);
+		fileUploadInfoAttribute = ((EventRequestFileUpload.FileUploadInfoItemRequest)fileUploadInfo).new FileUploadInfoCustomAttributeItem(attributeName, attributeValue);
 			
 		// The attribute is appended after construction, so the returned attribute is already held
 		// by the file item; repeated calls add duplicates rather than replacing.
@@ -348,7 +348,7 @@ public class FileUploadEventFactory {
 
 		// Same construction as the String overload, but the int constructor is chosen, giving an
 		// integer-typed attribute.
-		fileUploadInfoAttribute = new EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem(((EventRequestFileUpload.FileUploadInfoItemRequest)fileUploadInfo), attributeName, attributeValue);
+		fileUploadInfoAttribute = ((EventRequestFileUpload.FileUploadInfoItemRequest)fileUploadInfo).new FileUploadInfoCustomAttributeItem(attributeName, attributeValue);
 			
 		fileUploadInfo.addCustomAttribute(fileUploadInfoAttribute);
 
