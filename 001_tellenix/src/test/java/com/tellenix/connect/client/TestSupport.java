@@ -1,0 +1,80 @@
+package com.tellenix.connect.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.tellenix.connect.client.interfaces.ConnectFactory;
+import com.tellenix.connect.client.interfaces.IProduct;
+import com.tellenix.connect.client.interfaces.ProductFactory;
+import com.tellenix.lm.FlxException;
+import com.tellenix.lm.binary.PublisherIdentityRecord;
+import com.tellenix.lm.signer.SignerFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.function.Executable;
+import org.objenesis.ObjenesisStd;
+
+/**
+ * Every job test starts behind the publisher-identity check. The client is created as the program
+ * creates it, with the sample unlicensed identity stubs/identity.bin: that does all the work that
+ * comes before the check (storage path, host ID written to update.xml) and is refused. The test
+ * then builds a Connect without its constructor and sets what the constructor holds once past the
+ * check.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static byte[] sampleIdentity() throws Exception {
+        return Files.readAllBytes(Paths.get("..", "stubs", "identity.bin"));
+    }
+
+    static Connect behindIdentityCheck(File storage) throws Exception {
+        byte[] identity = sampleIdentity();
+        FlxException refused = assertThrows(FlxException.class, () -> ConnectFactory.connectCreate(identity, storage.getPath(), null));
+        assertEquals("Platform not licensed.", refused.getMessage());
+
+        Strings strings = new Strings("1033");
+        String clientConfigFile = storage.getPath() + File.separator + strings.FILENAME_CLIENT_CONFIG;
+        PublisherIdentityRecord publisherIdentity = new PublisherIdentityRecord();
+        publisherIdentity.parseAll(new ByteArrayInputStream(identity));
+
+        Connect connect = new ObjenesisStd().newInstance(Connect.class);
+        set(connect, "storagePath", storage.getPath());
+        set(connect, "machineOSVersion", System.getProperty(strings.PROPERTY_OS_NAME));
+        set(connect, "clientConfigFile", clientConfigFile);
+        set(connect, "productConfigFile", storage.getPath() + File.separator + strings.FILENAME_PRODUCT_CONFIG);
+        set(connect, "hostID", XMLParser.read(clientConfigFile, strings.XML_COLLECTION_NAME_CLIENT, strings.XML_COLLECTION_ID_DEFAULT,
+                strings.XML_CONFIG_GROUP_HOSTID, strings.XML_CONFIG_NAME_ID));
+        set(connect, "strings", strings);
+        set(connect, "publisherIdentity", publisherIdentity);
+        set(connect, "signer", SignerFactory.getInstance(publisherIdentity, SignerFactory.SignatureType.CLIENT));
+        set(connect, "bosSigner", SignerFactory.getInstance(publisherIdentity, SignerFactory.SignatureType.BACK_OFFICE));
+        return connect;
+    }
+
+    /** A product created and registered through the factories, with the given server. */
+    static IProduct registeredProduct(Connect connect, String code, String server) throws FlxException {
+        IProduct product = ProductFactory.productCreate(connect, code, "1.0", "1033", null, server);
+        connect.registerProduct(product);
+        return product;
+    }
+
+    /** Asserts that the call throws an FlxException of the given public kind. */
+    static void refused(Class<?> kind, Executable call) {
+        assertInstanceOf(kind, assertThrows(FlxException.class, call));
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
