@@ -673,7 +673,7 @@ public class Profile implements IProfile
             browser = "Unknown";
         }
 
-        return browser;
+        return browser == null ? "Unknown" : browser;
     }
 
     public String getFilepath()

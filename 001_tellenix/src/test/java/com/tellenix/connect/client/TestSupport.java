@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.tellenix.backoffice.BackOfficeServer;
 import com.tellenix.connect.client.interfaces.ConnectFactory;
 import com.tellenix.connect.client.interfaces.IProduct;
 import com.tellenix.connect.client.interfaces.ProductFactory;
@@ -58,6 +59,22 @@ final class TestSupport {
         set(connect, "signer", SignerFactory.getInstance(publisherIdentity, SignerFactory.SignatureType.CLIENT));
         set(connect, "bosSigner", SignerFactory.getInstance(publisherIdentity, SignerFactory.SignatureType.BACK_OFFICE));
         return connect;
+    }
+
+    /**
+     * Starts the back-office server stand-in on a free loopback port, with the sample identity
+     * and the given data; it serves dir/files and takes uploads into dir/uploads.
+     */
+    static BackOfficeServer startServer(File dir, String data) throws Exception {
+        File files = new File(dir, "files");
+        File uploads = new File(dir, "uploads");
+        files.mkdirs();
+        uploads.mkdirs();
+        File dataFile = new File(dir, "backoffice.properties");
+        Files.writeString(dataFile.toPath(), data);
+        BackOfficeServer server = new BackOfficeServer(sampleIdentity(), dataFile, files, uploads);
+        server.start(0);
+        return server;
     }
 
     /** A product created and registered through the factories, with the given server. */
