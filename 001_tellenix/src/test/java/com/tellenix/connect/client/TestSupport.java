@@ -17,7 +17,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.function.Executable;
 import org.objenesis.ObjenesisStd;
 
@@ -75,6 +83,42 @@ final class TestSupport {
         BackOfficeServer server = new BackOfficeServer(sampleIdentity(), dataFile, files, uploads);
         server.start(0);
         return server;
+    }
+
+    /**
+     * Starts Apache FtpServer on a free loopback port, with the user "tester" (password "secret")
+     * whose home is root; with tls, explicit FTPS with a key store made by the JDK's keytool.
+     */
+    static FtpServer startFtpServer(File root, boolean tls) throws Exception {
+        root.mkdirs();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        if (tls) {
+            File keyStore = new File(root.getParentFile(), root.getName() + ".p12");
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "ftps",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                "-storepass", "secret").inheritIO().start().waitFor();
+            SslConfigurationFactory ssl = new SslConfigurationFactory();
+            ssl.setKeystoreFile(keyStore);
+            ssl.setKeystorePassword("secret");
+            listener.setSslConfiguration(ssl.createSslConfiguration());
+        }
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("tester");
+        user.setPassword("secret");
+        user.setHomeDirectory(root.getAbsolutePath());
+        user.setAuthorities(List.of(new WritePermission()));
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        return server;
+    }
+
+    static int ftpPort(FtpServer server) {
+        return ((DefaultFtpServer) server).getListener("default").getPort();
     }
 
     /** A product created and registered through the factories, with the given server. */
