@@ -427,6 +427,11 @@ public class Connect implements IConnect {
 			// otherwise null.
 			if (version != null && !version.isEmpty() && language != null && !language.isEmpty() && platform != null && !platform.isEmpty()) {
 				result = new Product(this, code, version, language, platform);
+				// The notification server stored at registration goes with the product.
+				String server = XMLParser.read(this.productConfigFile, this.strings.XML_COLLECTION_NAME_PRODUCT, code, this.strings.XML_CONFIG_GROUP_SERVER, this.strings.XML_CONFIG_NAME_SERVER);
+				if (server != null) {
+					result.setNotificationServer(server);
+				}
 				result.setIsRegistered(true);
 				result.collectSystemInfo();
 			}

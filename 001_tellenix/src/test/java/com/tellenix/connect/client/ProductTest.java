@@ -67,6 +67,7 @@ class ProductTest {
         product.setConfiguration("Default", "edition", "pro");
         IProduct again = connect.getRegisteredProduct("ABC");
         assertEquals("http://second.invalid", again.getConfiguration("Server", "server1"));
+        assertEquals("http://second.invalid", again.getNotificationServer());
         assertEquals("pro", again.getConfiguration("Default", "edition"));
         assertEquals("FNE_JAVA", again.getPlatform());
 
