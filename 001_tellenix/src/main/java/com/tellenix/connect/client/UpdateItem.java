@@ -97,6 +97,7 @@ public class UpdateItem {
     } 
     
 	public UpdateItem(ManifestEntry entry, NotificationUpdate notification, String downloadPreferredDir) throws IOException {
+		commSettings = (CommSettings)notification.getProduct().getCommSettings();
 		this.storagePath = notification.getConnect().getStoragePath();
 		this.downloadUrl = entry.getUrl();
 		this.downloadedFile = resolveFilePath(downloadPreferredDir, entry.getFilename(), notification.getLocalDir(), entry.getUrlString(), this.downloadUrl);
