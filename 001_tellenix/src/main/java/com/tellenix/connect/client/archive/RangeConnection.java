@@ -61,7 +61,7 @@ public final class RangeConnection {
 			conn.setRequestProperty("User-Agent", "TelleNix Connect Java Client");
 			conn.setDefaultUseCaches(true);
 			connection.setRequestProperty("Range",
-					"bytes=" + (new Integer(conn.getContentLength() + offset)).toString() + "-");
+					"bytes=" + (new Integer(Math.max(0, conn.getContentLength() + offset))).toString() + "-");
 		}
 	}
 
