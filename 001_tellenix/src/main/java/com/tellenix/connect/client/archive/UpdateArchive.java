@@ -166,7 +166,7 @@ public final class UpdateArchive {
 				int localOffset = this.readStreamInt(bi);
 				ba = new byte[(nameLen > commentLen) ? nameLen : commentLen];
 				this.readFully(ba, 0, nameLen, bi);
-				String name = new String(ba);
+				String name = new String(ba, 0, nameLen);
 				ArchiveEntry entry = new ArchiveEntry(name);
 
 				entry.setMethod(method);
