@@ -152,9 +152,6 @@ public class FtpFileUpload  extends FileUploadBase {
 						} else {
 							throw new FileUploadException(url, "Could not create path " + remotePath);
 						}
-						// A newly created directory cannot hold an earlier copy, so the existence
-						// check below is skipped. remoteStream is then never opened on this path.
-						uploadStarted = true; // the directory had to be created
 					}
 				}
 			}
