@@ -56,7 +56,6 @@ public class EventDataFileUploadInfo extends Record.PropertyMap
         // negative.
         int fszHigh = (int) (fileSize >> 32);
         int fszLow = (int) fileSize;
-        // fsObj is built but never added to this map, so no size property is sent.
         FileSize fsObj = new FileSize(fszHigh, fszLow);
         
         addStringValue(SharedConstants.PropName.FILEUPLOAD_FILENAME, fileName);
@@ -68,5 +67,7 @@ public class EventDataFileUploadInfo extends Record.PropertyMap
         
         if (destClient != null && !destClient.isEmpty() )
             addStringValue(SharedConstants.PropName.FILEUPLOAD_DEST_CLIENT, destClient);
+        
+        addStructValue(SharedConstants.PropName.FILEUPLOAD_FILESIZE, fsObj);
     }
 }

@@ -117,7 +117,7 @@ class FileUploadTest {
 
         assertEquals(Map.of(report.getPath(), true), handle(event));
 
-        // The request names the file, its type, destination and custom attributes.
+        // The request names the file, its type, destination, custom attributes and size.
         Record.PropertyMap sent = server.messages(PropMessageType.EVENT_REQ).get(0).getStructValue(PropName.EVENT_DATA);
         assertEquals(PropName.EVENT_DATA_TYPE_FILEUPLOAD.getId(), sent.getIntValue(PropName.EVENT_DATA_TYPE));
         Record.PropertyMap file = sent.getStructValue(PropName.FILEUPLOAD_INFO);
@@ -131,6 +131,7 @@ class FileUploadTest {
         }
         attributes.sort(null);
         assertEquals(List.of("origin=test", "pages=int 3"), attributes);
+        assertEquals(10000, file.getStructValue(PropName.FILEUPLOAD_FILESIZE).getIntValue(PropName.FILEUPLOAD_FILESIZE_LOW));
 
         // The file lands under host ID and the answer's transaction ID; the server hears of it.
         int transaction = info.getTransactionID();
