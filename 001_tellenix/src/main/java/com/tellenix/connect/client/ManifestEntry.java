@@ -80,7 +80,7 @@ public class ManifestEntry {
 	 */
 	protected static boolean isValidUrl(String URLName){
 		try {
-			new URL(URLName);
+			new URL(URLName.replaceFirst("^(?i)ftps:", "ftp:"));
 		}
 		catch (MalformedURLException e) {
 			return false;
@@ -125,7 +125,8 @@ public class ManifestEntry {
 						urlString = folderPart + "/" + tmpUrlString;
 					}
 					try {
-						this.url = new URL(urlString);	
+						// An ftps URL is read as ftp; its UpdateItem downloads it over TLS.
+						this.url = new URL(urlString.replaceFirst("^(?i)ftps:", "ftp:"));
 					}
 					catch (MalformedURLException urlException) {
 						product.log(Level.SEVERE,strings.ERROR_DESC_BAD_MANIFEST_VALUE + " " + strings.ENTITY_NAME_URL + " " + tmpUrlString);

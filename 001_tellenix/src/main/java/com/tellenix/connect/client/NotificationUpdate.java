@@ -9,6 +9,7 @@ import com.tellenix.connect.client.interfaces.IDownloadUpdateStatusUserdata;
 import com.tellenix.connect.client.interfaces.INotificationUpdate;
 import com.tellenix.lm.FlxException;
 
+import java.io.File;
 import java.util.logging.Level;
 
 /**
@@ -130,7 +131,8 @@ public class NotificationUpdate extends Notification implements INotificationUpd
                                 // error and rethrown as FlxException. They never reach the catch
                                 // blocks below.
                                 downloader.extract(null, false);
-                                reportStatus(IDownload.NotificationDownloadStatus.NOTIFICATION_STATUS_DOWNLOAD_SUCCESS, IDownload.NotificationDownloadError.NOTIFICATION_ERR_NONE);
+                                if (!downloader.isPaused())
+                                    reportStatus(IDownload.NotificationDownloadStatus.NOTIFICATION_STATUS_DOWNLOAD_SUCCESS, IDownload.NotificationDownloadError.NOTIFICATION_ERR_NONE);
                             } catch (Exception ex) {
                                 reportStatus(IDownload.NotificationDownloadStatus.NOTIFICATION_STATUS_DOWNLOAD_FAILURE, IDownload.NotificationDownloadError.NOTIFICATION_ERR_CLIENT_COMM);
                                 product.log(Level.SEVERE, ex.getMessage() + " " + downloadedPath);
@@ -159,6 +161,8 @@ public class NotificationUpdate extends Notification implements INotificationUpd
                 product.log(Level.SEVERE, e.getMessage() + " " + downloadedPath);
                 throw new FlxException(e);
             } catch (Exceptions.FileSignatureException e) {
+                // The refused file is removed, so a later call does not take it as a finished download.
+                new File(updateItem.getDownloadedFile()).delete();
                 reportStatus(IDownload.NotificationDownloadStatus.NOTIFICATION_STATUS_DOWNLOAD_FAILURE, IDownload.NotificationDownloadError.NOTIFICATION_ERR_FILE_DOWNLOAD_BAD_SIGNATURE);
                 product.log(Level.SEVERE, e.getMessage() + " " + downloadedPath);
                 throw new FlxException(e);

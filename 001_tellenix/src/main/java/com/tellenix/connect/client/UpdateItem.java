@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -86,13 +87,13 @@ public class UpdateItem {
 			secureFtp = true;
 		}
     	this.downloadUrl = new URL(url);
+		this.strings = strings;
 
         this.downloadedFile = resolveFilePath(downloadPreferredDir, downloadPreferredFilename, notification.getLocalDir(), url, this.downloadUrl);
         this.originalFile = this.downloadedFile;
         this.commandLine = notification.getCommandLine();
 		this.securityType = notification.getSecurityType();         
 		this.securitySignature = notification.getSecuritySignature(); 
-		this.strings = strings;
 		this.product = notification.getProduct();
     } 
     
@@ -100,6 +101,8 @@ public class UpdateItem {
 		commSettings = (CommSettings)notification.getProduct().getCommSettings();
 		this.storagePath = notification.getConnect().getStoragePath();
 		this.downloadUrl = entry.getUrl();
+		this.secureFtp = entry.getUrlString().toLowerCase().startsWith("ftps:");
+        this.strings = notification.getProduct().getStrings();
 		this.downloadedFile = resolveFilePath(downloadPreferredDir, entry.getFilename(), notification.getLocalDir(), entry.getUrlString(), this.downloadUrl);
         this.originalFile = this.downloadedFile;
         this.commandLine = entry.getCommandLine();
@@ -108,7 +111,6 @@ public class UpdateItem {
         		this.commandLine = notification.getCommandLine();
         	}
         }
-        this.strings = notification.getProduct().getStrings();
 		this.product = notification.getProduct();
 	}
 
@@ -647,13 +649,12 @@ public class UpdateItem {
         			//if the platform is Linux or Gnu...
         			//else throw exception since we cannot execute rpm's on other platforms
         			if (Platform.isLinux() || Platform.isGNU()) {
-        				String cmd = "rpm "+option+" "+this.downloadedFile+" "+this.commandLine;
-        				process = Runtime.getRuntime().exec(cmd);
+        				process = Runtime.getRuntime().exec(command("rpm", option));
         			} else {
         				throw new FlxException("Cannot execute "+this.downloadedFile+" "+this.commandLine+" on this platform.");
         			}
         		} else {	        			
-        			process = Runtime.getRuntime().exec(this.downloadedFile+" "+this.commandLine);
+        			process = Runtime.getRuntime().exec(command());
         		}
      		
        		    InputStream stdInput = process.getInputStream();
@@ -860,13 +861,17 @@ public class UpdateItem {
 				&& !ManifestEntry.isInvalidFilename(downloadPreferredFilename)) {
 			filename = downloadPreferredFilename;
 		} else {
+	        // Only an HTTP(S) answer has a Content-Disposition header; other URLs are not opened here.
+	        Map<String, List<String>> fields = null;
 	        URLConnection urlc = downloadUrl.openConnection();
-	        urlc.connect();
+	        if (urlc instanceof HttpURLConnection) {
+	        	urlc.connect();
+	        	fields = urlc.getHeaderFields();
+	        }
 	        // Three ways to extract FileName...
 	        // 1. If the WS sets the content disposition header then get file name from there
 	        // 2. Get file name from parsing the url back to the last "/"
 	        // 3. Use the temporary file name from the strings
-	        Map<String, List<String>> fields = urlc.getHeaderFields();
 	        if (fields != null) {
 	            List<String> cdFields = fields.get("Content-Disposition");
 	            if (cdFields != null) {
@@ -940,12 +945,23 @@ public class UpdateItem {
 		return jvm;
 	}
 
+	/**
+	 * The given program words, then the downloaded file as one argument, then the words of the
+	 * command line if there is one.
+	 */
+	private String[] command(String... program) {
+		List<String> command = new ArrayList<String>(Arrays.asList(program));
+		command.add(this.downloadedFile);
+		if (this.commandLine != null && !this.commandLine.trim().isEmpty()) {
+			command.addAll(Arrays.asList(this.commandLine.trim().split("\\s+")));
+		}
+		return command.toArray(new String[0]);
+	}
+
 	private Process runInstaller(String flexinstallerType) throws IOException, FlxException {
   		if (Platform.isWindows() == true) {
 			String msiexec = "MSIEXEC.EXE";
-			String cmdLine = msiexec + " "+flexinstallerType+" "+this.downloadedFile+" "+this.commandLine;
-
-			Process installerProcess = Runtime.getRuntime().exec(cmdLine);
+			Process installerProcess = Runtime.getRuntime().exec(command(msiexec, flexinstallerType));
 
 			return installerProcess;
   		} else {

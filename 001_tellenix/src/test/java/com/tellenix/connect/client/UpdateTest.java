@@ -164,6 +164,9 @@ class UpdateTest {
         assertArrayEquals(content, Files.readAllBytes(new File(sha1).toPath()));
         FlxException refused = assertThrows(FlxException.class, () -> find(product, "U3").download(new File(storage, "md5").getPath(), null, null, null));
         assertInstanceOf(IFileSignatureException.class, refused.getCause());
+        // The refused file does not stay behind as a finished download: the next call is refused again.
+        assertFalse(new File(storage, "md5/app.bin").exists());
+        assertThrows(FlxException.class, () -> find(product, "U3").download(new File(storage, "md5").getPath(), null, null, null));
         refused = assertThrows(FlxException.class, () -> find(product, "U4").download(storage.getPath(), null, null, null));
         assertInstanceOf(IFileDownloadException.class, refused.getCause());
         refused = assertThrows(FlxException.class, () -> find(product, "U5").downloadAndExecute(storage.getPath(), null, null, null));
@@ -173,33 +176,51 @@ class UpdateTest {
             ? DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CANCEL : DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE;
         find(product, "U6").downloadAndExecute(new File(storage, "cancel").getPath(), null, cancel, null);
         assertEquals(List.of("U2 DOWNLOAD_START NONE", "U2 DOWNLOAD_SUCCESS NONE", "U3 DOWNLOAD_START NONE", "U3 DOWNLOAD_FAILURE FILE_DOWNLOAD_BAD_SIGNATURE",
+            "U3 DOWNLOAD_START NONE", "U3 DOWNLOAD_FAILURE FILE_DOWNLOAD_BAD_SIGNATURE",
             "U4 DOWNLOAD_START NONE", "U4 DOWNLOAD_FAILURE CLIENT_COMM", "U5 DOWNLOAD_START NONE", "U5 DOWNLOAD_SUCCESS NONE", "U5 INSTALL_START NONE",
             "U5 INSTALL_COMPLETE CLIENT_INSTALL_FAIL", "U6 DOWNLOAD_START NONE", "U6 DOWNLOAD_SUCCESS NONE", "U6 INSTALL_START NONE",
             "U6 INSTALL_COMPLETE CLIENT_INSTALL_CANCEL"), statusLogs());
     }
 
     @Test
+    void aFolderUrlLandsUnderTheTemporaryNameAndRunsWithoutACommandLine() throws Exception {
+        served("latest/index.html", "#!/bin/sh\necho \"$#\" > \"$(dirname \"$0\")/ran.txt\"\n".getBytes(StandardCharsets.UTF_8));
+        IProduct product = start(update(14, "MEDIATYPE=1", "DOWNLOADURL=${server}/latest/"));
+        File target = new File(storage, "a target");
+
+        find(product, "U14").downloadAndExecute(target.getPath(), null, null, null);
+        assertTrue(new File(target, ((Product) product).getStrings().FILENAME_TEMP).isFile());
+        assertEquals("0", Files.readString(new File(target, "ran.txt").toPath()).trim());
+    }
+
+    @Test
     void singleFilesAndManifestEntriesOverFtp() throws Exception {
         byte[] content = script();
         File ftpRoot = new File(storage, "ftp");
-        ftp = TestSupport.startFtpServer(ftpRoot, false);
+        ftp = TestSupport.startFtpServer(ftpRoot, true);
         Files.write(new File(ftpRoot, "app.bin").toPath(), content);
         Files.write(new File(ftpRoot, "manifest.txt").toPath(), ("1.0\napp.bin;" + content.length + ";SHA1;" + DigestUtils.sha1Hex(content) + "\n")
             .getBytes(StandardCharsets.UTF_8));
         String ftpUrl = "ftp://127.0.0.1:" + TestSupport.ftpPort(ftp) + "/";
         IProduct product = start(update(7, "MEDIATYPE=1", "DOWNLOADURL=" + ftpUrl + "app.bin", "SECURITYTYPE=md5", "SECURITYSIGNATURE=" + DigestUtils.md5Hex(content))
-            + update(8, "MEDIATYPE=11", "DOWNLOADURL=" + ftpUrl + "manifest.txt"));
+            + update(8, "MEDIATYPE=11", "DOWNLOADURL=" + ftpUrl + "manifest.txt")
+            + update(9, "MEDIATYPE=11", "DOWNLOADURL=" + ftpUrl.replace("ftp:", "ftps:") + "manifest.txt"));
         product.getCommSettings().setFtpCredentials("tester", "secret");
 
         INotificationUpdate update = find(product, "U7");
-        update.download(new File(storage, "single").getPath(), "got.bin", recorder(1), null);
+        // Without a file name, the name comes from the URL.
+        update.download(new File(storage, "single").getPath(), null, recorder(1), null);
         assertTrue(update.isDownloadPaused());
-        File got = new File(storage, "single/got.bin");
+        File got = new File(storage, "single/app.bin");
         assertEquals(got.getPath(), update.resumeDownload());
         assertArrayEquals(content, Files.readAllBytes(got.toPath()));
         find(product, "U8").download(new File(storage, "manifest").getPath(), "manifest.txt", null, null);
         assertArrayEquals(content, Files.readAllBytes(new File(storage, "manifest/app.bin").toPath()));
-        assertEquals(List.of("U7 DOWNLOAD_START NONE", "U7 DOWNLOAD_SUCCESS NONE", "U8 DOWNLOAD_START NONE", "U8 DOWNLOAD_SUCCESS NONE"), statusLogs());
+        // The entries of an ftps manifest are fetched over TLS too.
+        find(product, "U9").download(new File(storage, "ftps").getPath(), null, null, null);
+        assertArrayEquals(content, Files.readAllBytes(new File(storage, "ftps/app.bin").toPath()));
+        assertEquals(List.of("U7 DOWNLOAD_START NONE", "U7 DOWNLOAD_SUCCESS NONE", "U8 DOWNLOAD_START NONE", "U8 DOWNLOAD_SUCCESS NONE",
+            "U9 DOWNLOAD_START NONE", "U9 DOWNLOAD_SUCCESS NONE"), statusLogs());
     }
 
     @Test
@@ -245,6 +266,7 @@ class UpdateTest {
             out.write(a);
             out.putNextEntry(new ZipEntry("sub/b.txt"));
             out.write(b);
+            out.putNextEntry(new ZipEntry("empty.txt"));
         }
         File target = new File(storage, "target");
         File kept = new File(target, "a.txt");
@@ -257,10 +279,17 @@ class UpdateTest {
 
         INotificationUpdate sync = find(product, "U12");
         assertEquals(null, find(product, "U13"));
-        sync.download(target.getPath(), null, recorder(0), null);
+        // A paused sync reports its success only once it is resumed and done.
+        sync.download(target.getPath(), null, recorder(1), null);
+        assertTrue(sync.isDownloadPaused());
+        assertEquals(List.of("U12 DOWNLOAD_START NONE"), statusLogs());
+        sync.resumeDownload();
+        assertFalse(sync.isDownloadPaused());
         assertArrayEquals(b, Files.readAllBytes(new File(target, "sub/b.txt").toPath()));
+        assertEquals(0, new File(target, "empty.txt").length());
+        assertTrue(new File(target, "empty.txt").isFile());
         assertEquals(1000000000000L, kept.lastModified());
-        assertEquals(List.of("DOWNLOAD_START", "DOWNLOADING", "DOWNLOAD_END"), stages);
+        assertEquals(List.of("DOWNLOAD_START", "DOWNLOADING", "DOWNLOAD_END", "DOWNLOAD_START", "DOWNLOAD_END"), stages);
         assertEquals(List.of("U12 DOWNLOAD_START NONE", "U12 DOWNLOAD_SUCCESS NONE"), statusLogs());
 
         // The condition holds when the target folder matches the zip, and not once a file differs.

@@ -8,6 +8,7 @@ import com.tellenix.connect.client.interfaces.IDownloadUpdateStatusUserdata;
 import com.tellenix.connect.client.interfaces.INotification;
 import com.tellenix.lm.FlxException;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -240,7 +241,8 @@ public final class UpdateArchive {
 				try {
 					long cs = UpdateArchive.computeCrc(localPath);
 
-					if (cs == be.getCrc()) {
+					// A missing file has the CRC of an empty entry, so it must also exist.
+					if (cs == be.getCrc() && destination.isFile()) {
 						modified = false;
 					}
 				} catch (IOException e) {
@@ -308,7 +310,7 @@ public final class UpdateArchive {
 		InputStream is = null;
 
 		if (e.getSize() == 0) {
-			is = null; // return null stream;
+			is = new ByteArrayInputStream(new byte[0]);
 		} else {
 			if (this.entries == null) {
 				throw new ZipException("ZipFile has closed");
