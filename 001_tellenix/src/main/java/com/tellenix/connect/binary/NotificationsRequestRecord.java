@@ -57,9 +57,7 @@ public class NotificationsRequestRecord extends RequestRecordFnc {
                 pinFile = new File(File.separator + filename);
                 found = pinFile.exists();
                 if (!found) {
-                    // Java does not expand "~", so this is a path relative to the working
-                    // directory named "~".
-                    pinFile = new File("~" + File.separator + filename);
+                    pinFile = new File(System.getProperty("user.home") + File.separator + filename);
                     found = pinFile.exists();
                 }
                 if (!found && (filepath = com.tellenix.connect.client.Utils.getFullFilePath(product, "<LD_LIBRARY_PATH>" + File.separator + filename))

@@ -52,9 +52,9 @@ public class NotificationConditions {
         boolean result;
         try {
             if (type.equalsIgnoreCase(s.NOTIF_COND_REG_EXISTS)) {
-                result = holds(op, getRegistryValue(p1, p2 == null || p2.isEmpty() ? null : p2) != null);
+                result = holds(op, findRegistryValue(p1, p2 == null || p2.isEmpty() ? null : p2) != null);
             } else if (type.equalsIgnoreCase(s.NOTIF_COND_REG_VALUE)) {
-                result = compare(op, getRegistryValue(p1, p2), p3);
+                result = compare(op, findRegistryValue(p1, p2), p3);
             } else if (type.equalsIgnoreCase(s.NOTIF_COND_PATCH)) {
                 String patches = Platform.isWindows() ? Utils.executeCommand("wmic qfe get HotFixID", product) : null;
                 result = holds(op, patches != null && patches.toUpperCase().contains(p1.toUpperCase()));
@@ -103,28 +103,32 @@ public class NotificationConditions {
 
     /**
      * Reads a value of a Windows registry key ("HKCU\\..." form) with reg.exe; a null name reads
-     * the key's default value. Null when not on Windows or when the key or value is missing.
+     * the key's default value. Null when not on Windows.
+     *
+     * @throws IOException when the key or value is missing or cannot be read
      */
-    public static String getRegistryValue(String key, String name) {
+    public static String getRegistryValue(String key, String name) throws IOException {
         if (!Platform.isWindows()) {
             return null;
         }
+        Process process = new ProcessBuilder(name == null ? new String[] {"reg", "query", key, "/ve"}
+                : new String[] {"reg", "query", key, "/v", name}).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        // A value line reads "<name>    <REG_type>    <data>"; reg prints none when the key or value is missing.
+        for (String line : output.split("\\R")) {
+            String[] fields = line.trim().split(" {4}", 3);
+            if (fields.length >= 2 && fields[1].startsWith("REG_")) {
+                return fields.length == 3 ? fields[2] : "";
+            }
+        }
+        throw new IOException(key + (name == null ? "" : "\\" + name) + ": " + output.trim());
+    }
+
+    /** The registry value, or null when it is missing or cannot be read. */
+    static String findRegistryValue(String key, String name) {
         try {
-            Process process = new ProcessBuilder(name == null ? new String[] {"reg", "query", key, "/ve"}
-                    : new String[] {"reg", "query", key, "/v", name}).redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (process.waitFor() != 0) {
-                return null;
-            }
-            // A value line reads "<name>    <REG_type>    <data>"
-            for (String line : output.split("\\R")) {
-                String[] fields = line.trim().split(" {4}", 3);
-                if (fields.length >= 2 && fields[1].startsWith("REG_")) {
-                    return fields.length == 3 ? fields[2] : "";
-                }
-            }
-            return null;
-        } catch (IOException | InterruptedException e) {
+            return getRegistryValue(key, name);
+        } catch (IOException e) {
             return null;
         }
     }

@@ -118,7 +118,7 @@ public class Utils {
             path = path.replace("<WINDOWSROOT>", root);
         }
         if (path.contains("<MYDOCUMENTS>")) {
-            String documents = Platform.isWindows() ? NotificationConditions.getRegistryValue(
+            String documents = Platform.isWindows() ? NotificationConditions.findRegistryValue(
                     "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders", "Personal") : null;
             if (documents == null) {
                 return null;

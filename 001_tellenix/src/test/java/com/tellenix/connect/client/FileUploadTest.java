@@ -206,7 +206,8 @@ class FileUploadTest {
         int first = event.getFile(0).getTransactionID();
         assertEquals(List.of("SUCCESS " + first + " " + destination + "srv", "SUCCESS " + (first + 1) + " " + destination + "srv",
             "SUCCESS " + (first + 2) + " " + destination + "mine"), reported());
-        assertTrue(stages.containsAll(List.of("UPLOAD_FAIL 0/0", "START 0/300", "START 0/400", "START 0/500")), stages.toString());
+        assertTrue(stages.containsAll(List.of("UPLOAD_FAIL 0/0", "START 0/300", "END 300/300", "START 0/400", "END 400/400", "START 0/500", "END 500/500")),
+            stages.toString());
     }
 
     @Test

@@ -127,10 +127,23 @@ class NotificationsTest {
         assertEquals("Welcome", message.getTitle());
         assertNull(message.getDownloadUrl());
 
+        // A PIN in the user's home folder comes before the one in the storage folder.
+        File home = new File(storage, "home");
+        home.mkdirs();
+        Files.writeString(new File(home, "TestUpdate.pin").toPath(), "8765");
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        try {
+            product.getNotifications();
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+        assertEquals("8765", server.messages(PropMessageType.NOTIFICATIONS_REQ).get(1).getStringValue(PropName.NOTIFICATION_TEST_UPDATE_PIN));
+
         // Without the PIN file no PIN is sent.
         new File(storage, "TestUpdate.pin").delete();
         product.getNotifications();
-        assertNull(server.messages(PropMessageType.NOTIFICATIONS_REQ).get(1).getStringValue(PropName.NOTIFICATION_TEST_UPDATE_PIN));
+        assertNull(server.messages(PropMessageType.NOTIFICATIONS_REQ).get(2).getStringValue(PropName.NOTIFICATION_TEST_UPDATE_PIN));
         assertEquals(1, server.messages(PropMessageType.PROFILEDATA_POST).size());
     }
 }

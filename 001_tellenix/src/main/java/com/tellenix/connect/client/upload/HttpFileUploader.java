@@ -103,6 +103,7 @@ public final class HttpFileUploader extends FileUploadBase {
             HttpEntity httpEntity = multiPartEntityBuilder.build();
             ProgressEntity progressEntity = new ProgressEntity(httpEntity, uploadStatusForwarder);
             this.httpPost.setEntity(progressEntity);
+            this.totalBytes = this.uploadInfo.getFileSize();
             // The start callback may return something other than CONTINUE, in which case no
             // request is sent and the method returns false without a fail callback.
             if (this.callback != null)
@@ -121,6 +122,7 @@ public final class HttpFileUploader extends FileUploadBase {
                    (statusLine.getReasonPhrase().toUpperCase().contains("OK") || 
                     statusLine.getStatusCode() < 300)) {
                     results = true;
+                    this.bytesUploaded = this.totalBytes;
                     if (this.callback != null)
                         this.callback.uploadUpdateStatusCallbackMethod(
                                 UploadUpdateStage.UPLOAD_STAGE_END,
