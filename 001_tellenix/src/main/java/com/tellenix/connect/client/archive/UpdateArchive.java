@@ -241,8 +241,7 @@ public final class UpdateArchive {
 				try {
 					long cs = UpdateArchive.computeCrc(localPath);
 
-					// A missing file has the CRC of an empty entry, so it must also exist.
-					if (cs == be.getCrc() && destination.isFile()) {
+					if (cs == be.getCrc()) {
 						modified = false;
 					}
 				} catch (IOException e) {
@@ -379,7 +378,7 @@ public final class UpdateArchive {
 				fis = new FileInputStream(f);
 				dis = new DataInputStream(fis);
 			} catch (FileNotFoundException e) {
-				return (0);
+				return (-1);
 			}
 
 			int s = 4 * 10 * 1024;
@@ -394,7 +393,8 @@ public final class UpdateArchive {
 			return (crc.getValue());
 		}
 
-		return (0);
+		// No file: -1 matches no entry's CRC, not even the 0 of an empty entry.
+		return (-1);
 	}
 
 	private static boolean isInsideDir(File baseDir, File file) throws IOException {
