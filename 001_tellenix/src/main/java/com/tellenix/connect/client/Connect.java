@@ -285,8 +285,7 @@ public class Connect implements IConnect {
 		String productPlatform = product.getPlatform();
 		String server = product.getNotificationServer();
 		
-		// isProductRegistered upper-cases the code while the writes below use it as given, so a
-		// mixed-case code may never be found as registered.
+		// Product upper-cases its code, as isProductRegistered does, so the writes below find it.
 		if (isProductRegistered(productCode)) {
 			throw new Exceptions.DuplicateProductException(productCode);
 		}
@@ -468,6 +467,10 @@ public class Connect implements IConnect {
 				}
 				//Trying to get network interface by IP address
 				networkInterface = NetworkInterface.getByInetAddress(inetAddress);
+				//An address bound to no local interface falls back to the scan as well
+				if (networkInterface == null) {
+					throw new UnknownHostException();
+				}
 				//Trying to get MAC address of the network interface
 				mac = networkInterface.getHardwareAddress();
 			} catch (UnknownHostException ex) {

@@ -149,9 +149,9 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     				product.log(Level.FINE, strings.ERROR_DESC_VALUE_MISSING + " " + strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_VALUE);
     				throw new BadParameterException(strings.ERROR_DESC_VALUE_MISSING, strings.ENTITY_NAME_FILE_UPLOAD_CUSTOM_ATTR_VALUE, stringValue);
     			}
-    			// Size is not recomputed here, so getSize still reports the length from
-    			// construction.
     			this.stringValue = stringValue;
+    			this.size = this.stringValue.length();
+    			intValue = 0;
 
     			type = SharedConstants.PropName.CUST_ATTR_TYPE_STR.getId(); // string
     		}
@@ -160,9 +160,9 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     		 * Sets the value of an custom attribute which contains an integer value.
     		 */
     		public void setValue(int intValue) {
-    			// The old string value is left in place, and size keeps the value from
-    			// construction.
     			this.intValue = intValue;
+    			stringValue = null;
+    			size = String.valueOf(intValue).length();
 
     			type = SharedConstants.PropName.CUST_ATTR_TYPE_INT.getId(); // integer
     		}

@@ -37,6 +37,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -760,11 +761,13 @@ public class Product implements IProduct {
 		}
     
         try {
-            FileHandler fileHandler = new FileHandler(logFilePath);
             // This logger is named after the product code and is separate from the package logger
-            // set up by configureLogging.
+            // set up by configureLogging. Its file handler is added once; a later call sets the level.
             logger = Logger.getLogger(code + " Logger");
-            logger.addHandler(fileHandler);
+            if (logger.getHandlers().length == 0) {
+                FileHandler fileHandler = new FileHandler(logFilePath);
+                logger.addHandler(fileHandler);
+            }
             logger.setLevel(level);
 
         } catch (SecurityException se) {
@@ -790,6 +793,7 @@ public class Product implements IProduct {
         	FileInputStream inputStream = new FileInputStream(configFile);
             LogManager logManager = LogManager.getLogManager();
             logManager.readConfiguration(inputStream);
+            inputStream.close();
             
             FileHandler fileHandler = new FileHandler(logFilePath);
             // This logger is named after the package, so the properties file configuration applies
@@ -1000,9 +1004,10 @@ public class Product implements IProduct {
                 } catch (Exception urlexc1) {
                     log(Level.SEVERE, strings.ERROR_DESC_FILE_UPLOAD_FAILED_URL + destClientURL + ".  Transaction ID: " +
                             transactionId + ".  " + urlexc1.getMessage());
-                    // try another one below.
+                    // An upload that succeeded stays a success when only its report failed;
+                    // else try another one below.
                     // 2. dest server
-                    if (!destClientURL.equalsIgnoreCase(destServerURL)) {
+                    if (!success && !destClientURL.equalsIgnoreCase(destServerURL)) {
                     	try {
                             uploadObj = null;
                             if (destServerURL.toLowerCase().startsWith("ftps")) {
@@ -1045,13 +1050,14 @@ public class Product implements IProduct {
                         } catch (Exception urlexc2) {
                             log(Level.SEVERE, strings.ERROR_DESC_FILE_UPLOAD_FAILED_URL + destServerURL + ".  Transaction ID: " +
                                     transactionId + ".  " + urlexc2.getMessage());
-                            // Both destinations failed, so the item is recorded as false and a
-                            // failure event is reported.
-                            fileUploadItemStatusList.put(localFile, false);
-                            reportUploadFailure((EventRequestFileUpload.FileUploadInfoItemRequest) requestFileUploadInfoItem, commSuppliedSettings);
-                            
+                            // Unless only the success report failed, both destinations failed, so
+                            // the item is recorded as false and a failure event is reported.
+                            if (!success) {
+                                fileUploadItemStatusList.put(localFile, false);
+                                reportUploadFailure((EventRequestFileUpload.FileUploadInfoItemRequest) requestFileUploadInfoItem, commSuppliedSettings);
+                            }
                         }
-                    } else {
+                    } else if (!success) {
                         // The client and server URLs are the same, so there is nothing left to
                         // try.
                         fileUploadItemStatusList.put(localFile, false);
@@ -1108,8 +1114,11 @@ public class Product implements IProduct {
                     } catch (Exception urlexc) {
                         log(Level.SEVERE, strings.ERROR_DESC_FILE_UPLOAD_FAILED_URL + destServerURL + ".  Transaction ID: " +
                                 transactionId + ".  " + urlexc.getMessage());
-                        fileUploadItemStatusList.put(localFile, false);
-                        reportUploadFailure((EventRequestFileUpload.FileUploadInfoItemRequest) requestFileUploadInfoItem, commSuppliedSettings);
+                        // An upload whose success report alone failed stays a success.
+                        if (!success) {
+                            fileUploadItemStatusList.put(localFile, false);
+                            reportUploadFailure((EventRequestFileUpload.FileUploadInfoItemRequest) requestFileUploadInfoItem, commSuppliedSettings);
+                        }
                     }
                 }
             }
@@ -1382,7 +1391,12 @@ public class Product implements IProduct {
 	                            if (inetAddress instanceof Inet4Address) {
 	                                inet4Address = (Inet4Address) inetAddress;
 
-	    		                    hostName = inet4Address.getHostName();
+	                                // The machine's own name: the loopback address names only "localhost".
+	                                try {
+	                                    hostName = InetAddress.getLocalHost().getHostName();
+	                                } catch (UnknownHostException e) {
+	                                    hostName = inet4Address.getHostName();
+	                                }
 	                                hostNameFound = true;
 	                                if (hostIpFound) {
 	                                	complete = true;
@@ -1537,6 +1551,7 @@ public class Product implements IProduct {
 						line = null;
 						in = new BufferedReader(new FileReader(releaseFile));
 						line = in.readLine();
+						in.close();
 						osDesc = osName + " " + osLinuxType + " " + line;
 					} catch (Exception ex) {
 						// Any read failure falls back to the generic "Other" description rather

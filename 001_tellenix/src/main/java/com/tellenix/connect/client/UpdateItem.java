@@ -201,6 +201,7 @@ public class UpdateItem {
     			//Something off with the partial, possibly changed when we weren't looking.
     			//If file hasn't been modified then that leaves content length being wrong.
     			//If this is the case we will just start over.
+    			out.close();
     			File file = new File(partialFilename);
     			file.delete();
     			
@@ -416,6 +417,9 @@ public class UpdateItem {
 	        if (remainingSize > 0 && skipped != partialFileSize) {
     			//Something off with the partial, the current length doesn't match whats expected.
     			//If file hasn't been modified then that leaves content length being wrong.
+    			in.close();
+    			ftp.completePendingCommand();
+    			out.close();
     			File file = new File(partialFilename);
     			file.delete();
     			
@@ -533,6 +537,10 @@ public class UpdateItem {
 				if (in != null) {
 					in.close();
 				}
+				// Also when the transfer failed before the local file was opened.
+				if (ftp != null && ftp.isConnected()) {
+					ftp.disconnect();
+				}
 			} catch (IOException e) {
             	if (callbackMethod != null) {
             		callbackMethod.downloadUpdateStatusCallbackMethod(DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOAD_FAIL, downloadSize, this.totalSize, userData);
@@ -566,7 +574,11 @@ public class UpdateItem {
 			port = this.downloadUrl.getDefaultPort();
 		}
 		if (this.secureFtp) {
-			ftpClient = new FTPSClient();
+			FTPSClient ftpsClient = new FTPSClient();
+			// The JVM's trust store checks the server's certificate, which must name the host.
+			ftpsClient.setTrustManager(null);
+			ftpsClient.setEndpointCheckingEnabled(true);
+			ftpClient = ftpsClient;
 		} else {
 			ftpClient = new FTPClient();
 		}
@@ -574,11 +586,13 @@ public class UpdateItem {
 		
 		reply = ftpClient.getReplyCode();
 		if (!FTPReply.isPositiveCompletion(reply)) {
+			ftpClient.disconnect();
 			throw new Exceptions.FileDownloadException(this.downloadUrl.toString()+" "+ftpClient.getReplyString());
 		}
 		
 		success = ftpClient.login(this.commSettings.getFtpUsername(), this.commSettings.getFtpPassword());
 		if (!success) {
+			ftpClient.disconnect();
 			throw new Exceptions.FileDownloadException(this.downloadUrl.toString()+" Server login failure.  Check login credentials.");
 		} else {
 			if (this.commSettings.isFtpActiveModeUsed()) {
@@ -588,7 +602,8 @@ public class UpdateItem {
 				ftpClient.enterLocalPassiveMode();
 			}
 			if (ftpClient instanceof FTPSClient) {
-				//Set to enable encryption on file transfer
+				//Set to enable encryption on file transfer; the buffer size comes first
+				((FTPSClient)ftpClient).execPBSZ(0);
 				((FTPSClient)ftpClient).execPROT("P");
 			}
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -664,14 +679,24 @@ public class UpdateItem {
                 BufferedReader stdInputBufferedReader = new BufferedReader(stdInputReader);
                 BufferedReader stdErrorBufferedReader = new BufferedReader(stdErrorReader);
                 
+                // The error stream is read on its own thread, so neither full pipe can stall the process.
+                Thread errorReader = new Thread(() -> {
+                	try {
+                		String errorLine = null;
+                		while ((errorLine = stdErrorBufferedReader.readLine()) != null) {
+                			this.product.log(Level.SEVERE, errorLine);
+                			System.out.println(errorLine);
+                		}
+                	} catch (IOException e) {
+                		this.product.log(Level.SEVERE, e.getMessage());
+                	}
+                });
+                errorReader.start();
                 String currentLine = null;
                 while ((currentLine = stdInputBufferedReader.readLine()) != null) {
                 	System.out.println(currentLine);
                 }
-                while ((currentLine = stdErrorBufferedReader.readLine()) != null) {
-                	this.product.log(Level.SEVERE, currentLine);
-                	System.out.println(currentLine);
-                }
+                errorReader.join();
                 
 				result = process.waitFor();
         		
@@ -739,16 +764,18 @@ public class UpdateItem {
 		    		} else if (downloadUrl.getProtocol().toLowerCase().contains("ftp")) {
 		    	        FTPClient ftp = null;
 		    			ftp = connectFtp();
-		    		
-			    		FTPFile[] files = ftp.listFiles(this.downloadUrl.getPath());
-			    		if (files.length != 1 || !files[0].isFile()) {
-			    			connected = false;
-			    		} else {		    		
-					        //Get file size for status callbacks
-					        this.totalSize = files[0].getSize();    
-					        downloadTimeStamp = files[0].getTimestamp().getTimeInMillis();
-					        ftp.disconnect();
-				        }
+		    			try {
+				    		FTPFile[] files = ftp.listFiles(this.downloadUrl.getPath());
+				    		if (files.length != 1 || !files[0].isFile()) {
+				    			connected = false;
+				    		} else {		    		
+						        //Get file size for status callbacks
+						        this.totalSize = files[0].getSize();    
+						        downloadTimeStamp = files[0].getTimestamp().getTimeInMillis();
+					        }
+		    			} finally {
+		    				ftp.disconnect();
+		    			}
 		    		} else {
 		    			throw new Exceptions.FileDownloadException(this.downloadUrl.toString());
 		    		}
@@ -1039,6 +1066,14 @@ public class UpdateItem {
 				} catch (StringIndexOutOfBoundsException e) {
 		            this.product.log(Level.SEVERE, e.getMessage());
 		            throw new Exceptions.FileSignatureException(this.downloadedFile + this.strings.ERROR_DESC_FAILED_SIG_VALIDATION);
+				} finally {
+					try {
+						if (fis != null) {
+							fis.close();
+						}
+					} catch (IOException e) {
+						// Nothing is lost when a file that was only read fails to close.
+					}
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.tellenix.connect.client;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellenix.backoffice.BackOfficeServer;
@@ -10,6 +11,7 @@ import com.tellenix.connect.client.interfaces.FileUploadEventFactory;
 import com.tellenix.connect.client.interfaces.IFileUploadEventRequest;
 import com.tellenix.connect.client.interfaces.IFileUploadInfo;
 import com.tellenix.connect.client.interfaces.IFileUploadInfo.FileUploadOverwriteOption;
+import com.tellenix.connect.client.interfaces.IFileUploadInfoCustomAttribute;
 import com.tellenix.connect.client.interfaces.IProduct;
 import com.tellenix.connect.client.interfaces.IUploadUpdateStatusCallback.UploadUpdateStatusCallbackReturnType;
 import com.tellenix.connect.client.interfaces.IUploadUpdateStatusUserdata.UploadUpdateStage;
@@ -143,6 +145,28 @@ class FileUploadTest {
             .getStructValue(PropName.FILEUPLOAD_INFO).getStructValue(PropName.FILEUPLOAD_FILESIZE);
         assertEquals(10000, size.getIntValue(PropName.FILEUPLOAD_FILESIZE_LOW));
         assertEquals(List.of("START 0/10000", "UPLOADING 4096/10000", "UPLOADING 8192/10000", "UPLOADING 10000/10000", "END 10000/10000"), stages);
+        assertEquals(0, new File(storage, "server/uploads").list().length);
+
+        // A value set later replaces the old one whole, its size too.
+        IFileUploadInfoCustomAttribute origin = info.getCustomAttribute("origin");
+        origin.setValue("changed");
+        assertEquals(7, ((EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem) origin).getSize());
+        origin.setValue(12345);
+        assertEquals(List.of(12345, 5), List.of(origin.getIntValue(), ((EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem) origin).getSize()));
+        assertNull(origin.getStringValue());
+
+        // A success report that cannot reach the server leaves the upload a success, made once.
+        IFileUploadEventRequest unreported = FileUploadEventFactory.fileUploadEventCreate(product, report.getPath(), "report", ftpUrl);
+        assertEquals(Map.of(report.getPath(), true), product.handleEvent(unreported, null, (stage, item, done, total, userdata) -> {
+            if (stage == UploadUpdateStage.UPLOAD_STAGE_END) {
+                try {
+                    server.stop();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return UploadUpdateStatusCallbackReturnType.FLC_UPLOAD_STATUS_RETURN_CONTINUE;
+        }).get("File Upload"));
         assertEquals(0, new File(storage, "server/uploads").list().length);
     }
 

@@ -14,6 +14,7 @@ import com.tellenix.connect.client.interfaces.exceptions.IDuplicateProductExcept
 import com.tellenix.connect.client.interfaces.exceptions.IUnregisteredProductException;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.logging.Level;
 
@@ -42,6 +43,7 @@ class ProductTest {
         // Registration collects the system information into the profile.
         assertEquals(System.getProperty("os.name"), found.getProfile().get("Default", "OS_NAME"));
         assertEquals("1033", found.getProfile().get("Default", "LANGUAGE"));
+        assertEquals(InetAddress.getLocalHost().getHostName(), found.getProfile().get("Default", "MACHINE_NAME"));
 
         connect.unregisterProduct(first);
         assertFalse(connect.isProductRegistered("ABC"));

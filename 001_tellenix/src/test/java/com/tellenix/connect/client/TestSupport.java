@@ -14,6 +14,7 @@ import com.tellenix.lm.signer.SignerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,6 +22,12 @@ import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
@@ -87,7 +94,9 @@ final class TestSupport {
 
     /**
      * Starts Apache FtpServer on a free loopback port, with the user "tester" (password "secret")
-     * whose home is root; with tls, explicit FTPS with a key store made by the JDK's keytool.
+     * whose home is root; with tls, explicit FTPS with a key store made by the JDK's keytool
+     * (root.p12, its certificate naming 127.0.0.1), refusing PROT until PBSZ has come, as the
+     * FTPS standard orders them.
      */
     static FtpServer startFtpServer(File root, boolean tls) throws Exception {
         root.mkdirs();
@@ -97,7 +106,7 @@ final class TestSupport {
         if (tls) {
             File keyStore = new File(root.getParentFile(), root.getName() + ".p12");
             new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "ftps",
-                "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
                 "-storepass", "secret").inheritIO().start().waitFor();
             SslConfigurationFactory ssl = new SslConfigurationFactory();
             ssl.setKeystoreFile(keyStore);
@@ -106,6 +115,18 @@ final class TestSupport {
         }
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
+        factory.getFtplets().put("pbszFirst", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (request.getCommand().equals("PBSZ")) {
+                    session.setAttribute("PBSZ", true);
+                } else if (request.getCommand().equals("PROT") && session.getAttribute("PBSZ") == null) {
+                    session.write(new DefaultFtpReply(503, "PBSZ first."));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        });
         BaseUser user = new BaseUser();
         user.setName("tester");
         user.setPassword("secret");

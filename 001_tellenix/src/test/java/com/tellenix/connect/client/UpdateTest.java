@@ -36,6 +36,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Job 8, updates: single files over HTTP and FTP, manifests and file-sync packages. */
@@ -151,10 +152,12 @@ class UpdateTest {
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void integrityIsCheckedAndAFailedDownloadOrInstallIsReported() throws Exception {
         byte[] content = script();
         served("app.bin", content);
-        served("fail.sh", "#!/bin/sh\nexit 3\n".getBytes(StandardCharsets.UTF_8));
+        // The failing installer first fills its error pipe while its output stays open.
+        served("fail.sh", "#!/bin/sh\nyes error | head -c 200000 >&2\nexit 3\n".getBytes(StandardCharsets.UTF_8));
         IProduct product = start(update(2, "MEDIATYPE=1", "DOWNLOADURL=${server}/app.bin", "SECURITYTYPE=sha1", "SECURITYSIGNATURE=" + DigestUtils.sha1Hex(content))
             + update(3, "MEDIATYPE=1", "DOWNLOADURL=${server}/app.bin", "SECURITYTYPE=md5", "SECURITYSIGNATURE=" + DigestUtils.md5Hex("other"))
             + update(4, "MEDIATYPE=1", "DOWNLOADURL=${server}/missing.bin") + update(5, "MEDIATYPE=1", "DOWNLOADURL=${server}/fail.sh")
@@ -216,11 +219,21 @@ class UpdateTest {
         assertArrayEquals(content, Files.readAllBytes(got.toPath()));
         find(product, "U8").download(new File(storage, "manifest").getPath(), "manifest.txt", null, null);
         assertArrayEquals(content, Files.readAllBytes(new File(storage, "manifest/app.bin").toPath()));
-        // The entries of an ftps manifest are fetched over TLS too.
-        find(product, "U9").download(new File(storage, "ftps").getPath(), null, null, null);
+        // The entries of an ftps manifest are fetched over TLS too, from a server whose certificate
+        // this machine trusts: the test's own only once the trust store holds it.
+        FlxException untrusted = assertThrows(FlxException.class, () -> find(product, "U9").download(new File(storage, "ftps").getPath(), null, null, null));
+        assertInstanceOf(IFileDownloadException.class, untrusted.getCause());
+        System.setProperty("javax.net.ssl.trustStore", new File(storage, "ftp.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            find(product, "U9").download(new File(storage, "ftps").getPath(), null, null, null);
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
         assertArrayEquals(content, Files.readAllBytes(new File(storage, "ftps/app.bin").toPath()));
         assertEquals(List.of("U7 DOWNLOAD_START NONE", "U7 DOWNLOAD_SUCCESS NONE", "U8 DOWNLOAD_START NONE", "U8 DOWNLOAD_SUCCESS NONE",
-            "U9 DOWNLOAD_START NONE", "U9 DOWNLOAD_SUCCESS NONE"), statusLogs());
+            "U9 DOWNLOAD_START NONE", "U9 DOWNLOAD_FAILURE CLIENT_COMM", "U9 DOWNLOAD_START NONE", "U9 DOWNLOAD_SUCCESS NONE"), statusLogs());
     }
 
     @Test

@@ -94,7 +94,8 @@ public final class FtpsFileUpload extends FtpFileUpload {
     		}
 			ftpsClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-        	// request protection for the data channel
+        	// request protection for the data channel, after the buffer size the standard puts first
+        	ftpsClient.execPBSZ(0);
         	ftpsClient.execPROT(protectionLevel);
 		}
 	}
