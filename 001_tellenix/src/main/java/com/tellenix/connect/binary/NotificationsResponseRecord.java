@@ -103,7 +103,7 @@ public class NotificationsResponseRecord extends SignedRecord {
         else {
             throw new FlxException("flxConnectErr.UnsupportedNotificationType");
         }
-        // Holds its last value when a property is of a type not handled below
+        // Set for every property below
         String value = null;
         // Every property id is set on the notification, with null when the response lacks it.
         for(Notification.NotificationPropertyId id: Notification.NotificationPropertyId.values()) {
@@ -151,9 +151,8 @@ public class NotificationsResponseRecord extends SignedRecord {
                 int num = notification.getIntegerValue(pid);
                 value = Integer.toString(num);
             }
-            else if(SharedConstants.PropType.UNKNOWN.equals(type)) {
-                // A type other than STRING, INT or UNKNOWN leaves the value from the previous
-                // property in place.
+            else {
+                // An absent property, or one of a type other than STRING or INT, has no value.
                 value = null;
             }
             // At this point 'value' contains string representation of the value no matter how 'native' type is

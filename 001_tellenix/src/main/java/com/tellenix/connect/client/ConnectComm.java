@@ -96,6 +96,7 @@ public class ConnectComm {
             // truncate on the cast.
             byte[] ret = new byte[(int)file.length()];
             try {
+                is.close();
                 DataInputStream dis = new DataInputStream(new FileInputStream(file));
                 dis.readFully(ret);
                 dis.close();

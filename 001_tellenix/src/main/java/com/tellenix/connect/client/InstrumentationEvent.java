@@ -244,7 +244,8 @@ public class InstrumentationEvent implements IInstrumentationEvent
 		
 		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss.SSS");
 		sdfTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-		result = sdfDay.format(new Date()) + "T" + sdfTime.format(new Date()) + "Z";
+		Date now = new Date();
+		result = sdfDay.format(now) + "T" + sdfTime.format(now) + "Z";
 		
 		return result;	
 	}	

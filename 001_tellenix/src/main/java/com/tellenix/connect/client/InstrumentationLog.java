@@ -149,9 +149,9 @@ public class InstrumentationLog implements IInstrumentationLog
 
 		  	// Append mode places the new record after existing ones and creates the file if it is
 		  	// absent.
-		  	OutputStream fos = new FileOutputStream(filePath, true);
-		  	fos.write(fullbytes);		  	
-		  	fos.close();
+		  	try (OutputStream fos = new FileOutputStream(filePath, true)) {
+		  		fos.write(fullbytes);
+		  	}
 		  	// The cached size and count change only after the write has completed. An IOException
 		  	// leaves them as they were.
 		  	this.size += (size + 20);
@@ -306,8 +306,10 @@ public class InstrumentationLog implements IInstrumentationLog
 		}
 		finally
 		{
-			source.close();
-			destination.close();
+			if (source != null)
+				source.close();
+			if (destination != null)
+				destination.close();
 		}
 	}
 	
@@ -315,9 +317,8 @@ public class InstrumentationLog implements IInstrumentationLog
 	{
 		ArrayList<ByteBuffer> buffers = new ArrayList<ByteBuffer>();
 		
-		try 
+		try (RandomAccessFile raf = new RandomAccessFile(filePath, "r"))
 		{			
-			RandomAccessFile raf = new RandomAccessFile(filePath, "r");
 			FileChannel inChannel = raf.getChannel();
 			inChannel.position(0);
 			ByteBuffer buffer;	
@@ -336,7 +337,7 @@ public class InstrumentationLog implements IInstrumentationLog
 					int recordSize = buffer.getInt();
 					
 					// make sure we have enough space to load the whole record
-					if ((bytesRead + recordSize) > maxSize)
+					if ((maxSize != 0) && ((bytesRead + recordSize) > maxSize))
 						// nope not enough room, return the records we have now
 						break;
 					else	
@@ -422,9 +423,8 @@ public class InstrumentationLog implements IInstrumentationLog
 	{
 		int entryCount = 0;
 				
-		try 
+		try (RandomAccessFile raf = new RandomAccessFile(filePath, "r"))
 		{		
-			RandomAccessFile raf = new RandomAccessFile(filePath, "r");
 			FileChannel inChannel = raf.getChannel();
 			inChannel.position(0);
 			ByteBuffer buffer;		

@@ -105,9 +105,10 @@ public class ManifestEntry {
 		product = notificationUpdate.getProduct();
 
 		//
-		// split the manifest entry line into its respective parts
+		// split the manifest entry line into its respective parts; the last, the command line,
+		// keeps any semicolons of its own
 		//
-		String [] fields = line.split(";");
+		String [] fields = line.split(";", ManifestEntryFieldPosition.values().length);
 		ManifestEntryFieldPosition fieldPosition = ManifestEntryFieldPosition.MANIFEST_ENTRY_POSITION_FILENAME;
 		for (String f : fields) {
 			f = f.trim();

@@ -109,8 +109,8 @@ public class NotificationUpdate extends Notification implements INotificationUpd
                 // which reports its own progress.
                 if (type == IDownload.NotificationPackageType.NOTIFICATION_PKGTYPE_MANIFEST.ordinal() || type == IDownload.NotificationPackageType.NOTIFICATION_PKGTYPE_FILESYNC.ordinal()) {
                     IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType status = IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE;
-                    if (statusCallbackMethod != null)
-                        status = statusCallbackMethod.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOAD_START, 0, 0, userdata);
+                    if (statusCallback != null)
+                        status = statusCallback.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOAD_START, 0, 0, callbackUserdata);
                     
                     if (status == IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE) {
                         if (type == IDownload.NotificationPackageType.NOTIFICATION_PKGTYPE_MANIFEST.ordinal()) {
@@ -145,11 +145,11 @@ public class NotificationUpdate extends Notification implements INotificationUpd
                         // gets DOWNLOAD_END, and nothing is thrown, so downloadedPath may still be
                         // null when it is returned.
                         reportStatus(IDownload.NotificationDownloadStatus.NOTIFICATION_STATUS_DOWNLOAD_FAILURE, IDownload.NotificationDownloadError.NOTIFICATION_ERR_CLIENT_INSTALL_CANCEL);
-                        if (statusCallbackMethod != null)
-                            statusCallbackMethod.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOAD_END, 0, 0, userdata);
+                        if (statusCallback != null)
+                            statusCallback.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOAD_END, 0, 0, callbackUserdata);
                     }
                 } else {
-                    downloadedPath = updateItem.download(statusCallbackMethod, userdata);
+                    downloadedPath = updateItem.download(statusCallback, callbackUserdata);
                     
                     // Download is complete, so validate the integrity
                     if (updateItem.isDownloadComplete()) {

@@ -542,10 +542,11 @@ public class Profile implements IProfile
     private String runCommand(String command) throws Exception
     {
         String exeName = null;
+        Process process = null;
 
         try
         {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
 
             InputStream inputStream = process.getInputStream();
             InputStream errorStream = process.getErrorStream();
@@ -589,6 +590,12 @@ public class Profile implements IProfile
         {
             product.log(Level.INFO, strings.INFO_DESC_COMMAND_FAILED + " " + command);
             exeName = null;
+        }
+        finally
+        {
+            // Ends the process if it still runs and closes its streams.
+            if (process != null)
+                process.destroy();
         }
 
         return exeName;

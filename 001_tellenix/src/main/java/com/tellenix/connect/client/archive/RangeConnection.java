@@ -4,6 +4,7 @@ import com.tellenix.connect.client.upload.ProtocolHandlers;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -42,6 +43,7 @@ public final class RangeConnection {
 	}
 
 	public final BoundedInputStream openStream() throws IOException {
+		this.connect();
 		DataInputStream dis = new DataInputStream(connection.getInputStream());
 
 		this.stream = new BoundedInputStream(dis, connection.getContentLength());
@@ -60,8 +62,12 @@ public final class RangeConnection {
 			conn = url.openConnection();
 			conn.setRequestProperty("User-Agent", "TelleNix Connect Java Client");
 			conn.setDefaultUseCaches(true);
+			int length = conn.getContentLength();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 			connection.setRequestProperty("Range",
-					"bytes=" + (new Integer(Math.max(0, conn.getContentLength() + offset))).toString() + "-");
+					"bytes=" + (new Integer(Math.max(0, length + offset))).toString() + "-");
 		}
 	}
 

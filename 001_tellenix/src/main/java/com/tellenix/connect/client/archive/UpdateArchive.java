@@ -271,23 +271,26 @@ public final class UpdateArchive {
 				double s = be.getSize(), k = 0;
 				totalSize = (s > i_size) ? i_size : (int) s;
 
-				while ((totalSize = is.read(buf, 0, (int) totalSize)) > 0) {
-					dos.write(buf, 0, (int) totalSize);
-					k += totalSize;
-					callBackSizeDownloaded += totalSize;
-					totalSize = (s - k > i_size) ? i_size : (int) (s - k);
-					if (this.callback != null) {
-						callBackReturnValue = this.callback.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOADING, callBackSizeDownloaded, callBackSizeToDownload, callbackUserdata);
+				try {
+					while ((totalSize = is.read(buf, 0, (int) totalSize)) > 0) {
+						dos.write(buf, 0, (int) totalSize);
+						k += totalSize;
+						callBackSizeDownloaded += totalSize;
+						totalSize = (s - k > i_size) ? i_size : (int) (s - k);
+						if (this.callback != null) {
+							callBackReturnValue = this.callback.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOADING, callBackSizeDownloaded, callBackSizeToDownload, callbackUserdata);
+						}
+						if (k >= s) {
+							break;
+						}
+						if (callBackReturnValue != IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE) {
+							break;
+						}
 					}
-					if (k >= s) {
-						break;
-					}
-					if (callBackReturnValue != IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE) {
-						break;
-					}
+				} finally {
+					dos.close();
+					is.close();
 				}
-				dos.close();
-				is.close();
 			}
 			if (callBackReturnValue == IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_PAUSE) {
 				paused = true;
@@ -385,10 +388,13 @@ public final class UpdateArchive {
 			byte[] buf = new byte[1 + 4 * 10 * 1024];
 			int read;
 
-			while ((read = dis.read(buf, 0, s)) > 0) {
-				crc.update(buf, 0, read);
+			try {
+				while ((read = dis.read(buf, 0, s)) > 0) {
+					crc.update(buf, 0, read);
+				}
+			} finally {
+				dis.close();
 			}
-			dis.close();
 
 			return (crc.getValue());
 		}
@@ -409,10 +415,10 @@ public final class UpdateArchive {
 		if (this.readStreamInt(is) != 0x04034b50) {
 			throw new ZipException("Wrong Local header signature");
 		}
-		is.skip(2 + 4 + 4 + 4 + 8);
+		is.skipNBytes(2 + 4 + 4 + 4 + 8);
 		int fileNamelen = this.readLeUnsignedShort(is);
 		int extralen = this.readLeUnsignedShort(is);
-		is.skip(fileNamelen + extralen);
+		is.skipNBytes(fileNamelen + extralen);
 	}
 
 	private static int readLeInt(byte[] ba, int offset) {

@@ -382,8 +382,11 @@ public class FtpFileUpload  extends FileUploadBase {
     	                	ftpTalker.logout();
 	                		ftpTalker.disconnect();
 		                }
-              		  	// This early return skips the END callback and the shared logout below.
-              		  	return succeeded;
+              		  	// This early return skips the END callback and the shared logout below; a
+              		  	// failure's exception goes on instead.
+              		  	if (!failed) {
+              		  		return succeeded;
+              		  	}
 	            	}
         		} else {
         			if(failed) {
@@ -396,9 +399,11 @@ public class FtpFileUpload  extends FileUploadBase {
             		}
         		}
 
-        		// skip logout and disconnect if a timeout occurred
-	            if (! timedOut && ftpTalker.isConnected()) {
-	                ftpTalker.logout();
+        		// skip logout if a timeout occurred, but still drop the connection
+	            if (ftpTalker.isConnected()) {
+	            	if (! timedOut) {
+	            		ftpTalker.logout();
+	            	}
 	               	ftpTalker.disconnect();
                }
        		  

@@ -45,9 +45,10 @@ public final class HttpFileUploader extends FileUploadBase {
         this.uploadUrl = new URL(this.uploadUrlText);
         this.customFilename = uploadInfo.getCustomFilename();
         String query = this.uploadUrl.getQuery();
-        // Assumes the URL has a query of exactly one "name=value" pair; a URL without a query
-        // makes query null and throws here, and a query without "=" fails on tokens[1].
-        String[] tokens = query.split("=");
+        // Assumes the URL has a query of exactly one "name=value" pair, whose value may itself hold
+        // "="; a URL without a query makes query null and throws here, and a query without "="
+        // fails on tokens[1].
+        String[] tokens = query.split("=", 2);
         this.baseUrl = this.uploadUrlText.substring(0, this.uploadUrlText.length() - query.length() - 1);
         // The token is the value part of that single pair and is sent as a form field instead of
         // in the URL.
