@@ -467,9 +467,6 @@ public class UpdateItem {
 					if (in != null) {
 						in.close();
 					}
-					if (ftp != null) {
-						ftp.disconnect();
-					}
 					partialFile = new File(partialFilename);
 					if (userCallbackReturn == IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_PAUSE) {
 						if (downloadSize == this.totalSize) {
@@ -537,8 +534,8 @@ public class UpdateItem {
 				if (in != null) {
 					in.close();
 				}
-				// Also when the transfer failed before the local file was opened.
-				if (ftp != null && ftp.isConnected()) {
+				// Whether or not the local file was opened.
+				if (ftp != null) {
 					ftp.disconnect();
 				}
 			} catch (IOException e) {

@@ -149,10 +149,11 @@ class FileUploadTest {
 
         // A value set later replaces the old one whole, its size too.
         IFileUploadInfoCustomAttribute origin = info.getCustomAttribute("origin");
+        EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem attribute = (EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem) origin;
         origin.setValue("changed");
-        assertEquals(7, ((EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem) origin).getSize());
+        assertEquals(7, attribute.getSize());
         origin.setValue(12345);
-        assertEquals(List.of(12345, 5), List.of(origin.getIntValue(), ((EventRequestFileUpload.FileUploadInfoItemRequest.FileUploadInfoCustomAttributeItem) origin).getSize()));
+        assertEquals(List.of(12345, 5), List.of(origin.getIntValue(), attribute.getSize()));
         assertNull(origin.getStringValue());
 
         // A success report that cannot reach the server leaves the upload a success, made once.
