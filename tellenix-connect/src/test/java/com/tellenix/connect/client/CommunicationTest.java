@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11, the communication settings, and the answers the client refuses. */
+/** The communication settings, and the answers the client refuses. */
 class CommunicationTest {
     @TempDir
     File storage;

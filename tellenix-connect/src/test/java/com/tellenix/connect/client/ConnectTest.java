@@ -19,7 +19,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1, creating the client, and job 2, the client configuration. */
+/** Creating the client, and the client configuration. */
 class ConnectTest {
     @TempDir
     File storage;

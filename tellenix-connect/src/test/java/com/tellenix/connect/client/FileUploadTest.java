@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 10, file upload events: FTP, FTPS and HTTP uploads and the results the server gets. */
+/** File upload events: FTP, FTPS and HTTP uploads and the results the server gets. */
 class FileUploadTest {
     @TempDir
     File storage;

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9, instrumentation: events, the logs kept on disk and their upload. */
+/** Instrumentation: events, the logs kept on disk and their upload. */
 class InstrumentationLogTest {
     // Product codes are braced, as the named-log file names ("{CODE}-instance") expect.
     static final String CODE = "{INSTRUMENTED}";

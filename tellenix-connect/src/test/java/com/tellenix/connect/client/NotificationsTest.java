@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7, the notifications check, with the conditions the notifications carry. */
+/** The notifications check, with the conditions the notifications carry. */
 class NotificationsTest {
     @TempDir
     File storage;

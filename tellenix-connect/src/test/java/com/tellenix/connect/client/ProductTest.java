@@ -21,7 +21,7 @@ import java.util.logging.Level;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3, products, and job 4, product settings. */
+/** Products and their settings. */
 class ProductTest {
     @TempDir
     File storage;

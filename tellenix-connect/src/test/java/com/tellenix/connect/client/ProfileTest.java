@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5, the product profile, and job 6, the server demographics. */
+/** The product profile and the server demographics. */
 class ProfileTest {
     @TempDir
     File storage;

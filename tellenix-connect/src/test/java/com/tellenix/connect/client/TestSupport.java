@@ -37,7 +37,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.objenesis.ObjenesisStd;
 
 /**
- * Every job test starts behind the publisher-identity check. The client is created as the program
+ * Every test starts behind the publisher-identity check. The client is created as the program
  * creates it, with the sample unlicensed identity stubs/identity.bin: that does all the work that
  * comes before the check (storage path, host ID written to update.xml) and is refused. The test
  * then builds a Connect without its constructor and sets what the constructor holds once past the

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8, updates: single files over HTTP and FTP, manifests and file-sync packages. */
+/** Updates: single files over HTTP and FTP, manifests and file-sync packages. */
 class UpdateTest {
     @TempDir
     File storage;
