@@ -29,19 +29,19 @@ public class ConnectComm {
      * test properties resource is on the classpath it returns a canned reply file instead, and no
      * network call is made.
      */
-    public static byte[] talkToServer(byte[] requestData, Product p) throws FlxException {
-        Strings s=p.getStrings();
-        String url = p.getNotificationServer()+s.FILENAME_SERVER_ASP;
-        CommSettings commSettings=(CommSettings)p.getCommSettings();
+    public static byte[] talkToServer(byte[] requestData, Product product) throws FlxException {
+        Strings strings=product.getStrings();
+        String url = product.getNotificationServer()+strings.FILENAME_SERVER_ASP;
+        CommSettings commSettings=(CommSettings)product.getCommSettings();
         String proxyServer = commSettings.getProxyServer();
         int proxyPort = commSettings.getProxyPort();
         String proxyUserName=commSettings.getProxyUsername();
         String proxyPassword=commSettings.getProxyPassword();
         int connectTimeout=commSettings.getConnectTimeout();
-        int transferTimeout=commSettings.getReadTimeout();
+        int readTimeout=commSettings.getReadTimeout();
 
         // When the unit test properties resource is present, responses are read from test data files
-        InputStream is =  ConnectComm.class.getResourceAsStream(s.FILENAME_UNITTEST_PROPERTIES);
+        InputStream is =  ConnectComm.class.getResourceAsStream(strings.FILENAME_UNITTEST_PROPERTIES);
         if (is == null) {
             Comm c;
             try {
@@ -54,7 +54,7 @@ public class ConnectComm {
                     c = Comm.getHttpInstance(url);
                 }
                 c.setConnectTimeout(connectTimeout);
-                c.setReadTimeout(transferTimeout);
+                c.setReadTimeout(readTimeout);
                 // Null means no certificate alias is configured, so the connection keeps its
                 // default SSL setup.
                 SSLSocketFactory ssf = createSslSocketFactory(commSettings);
@@ -67,31 +67,31 @@ public class ConnectComm {
                         throw new FlxException("Cannot Configure Requested SSL Certificate");
                     }
                 }
-            } catch(FlxException th) {
-                throw new FlxException(th);
+            } catch(FlxException ex) {
+                throw new FlxException(ex);
             }
             return c.sendBinaryMessage(requestData);
         } else {
             String filename = null;
             // Message type is stored in bytes 19..22 of the request
-            int sm = ((((requestData[19] << 8) | requestData[20]) << 8 | requestData[21]) << 8) | requestData[22];
-            if (sm == SharedConstants.PropMessageType.DEMOGRAPHICS_REQ.getId()) {
-                filename = s.FILENAME_DEM_RESP_BIN;
-            } else if (sm == SharedConstants.PropMessageType.STATUSLOG.getId()) {
-                filename = s.FILENAME_DL_STATUS_RESP_BIN;
-            } else if (sm == SharedConstants.PropMessageType.INSTRUMENTATION_POST.getId()) {
-                filename = s.FILENAME_INST_LOG_UPLOAD_RESP_BIN;
-            } else if (sm == SharedConstants.PropMessageType.NOTIFICATIONS_REQ.getId()) {
-                filename = s.FILENAME_NOTIF_RESP_BIN;
-            } else if (sm == SharedConstants.PropMessageType.PROFILEDATA_POST.getId()) {
-                filename = s.FILENAME_PROF_POST_RESP_BIN;
-            } else if (sm == SharedConstants.PropMessageType.EVENT_REQ.getId()) {
-                filename = s.FILENAME_EVENT_RESPONSE_BIN;
+            int messageType = ((((requestData[19] << 8) | requestData[20]) << 8 | requestData[21]) << 8) | requestData[22];
+            if (messageType == SharedConstants.PropMessageType.DEMOGRAPHICS_REQ.getId()) {
+                filename = strings.FILENAME_DEM_RESP_BIN;
+            } else if (messageType == SharedConstants.PropMessageType.STATUSLOG.getId()) {
+                filename = strings.FILENAME_DL_STATUS_RESP_BIN;
+            } else if (messageType == SharedConstants.PropMessageType.INSTRUMENTATION_POST.getId()) {
+                filename = strings.FILENAME_INST_LOG_UPLOAD_RESP_BIN;
+            } else if (messageType == SharedConstants.PropMessageType.NOTIFICATIONS_REQ.getId()) {
+                filename = strings.FILENAME_NOTIF_RESP_BIN;
+            } else if (messageType == SharedConstants.PropMessageType.PROFILEDATA_POST.getId()) {
+                filename = strings.FILENAME_PROF_POST_RESP_BIN;
+            } else if (messageType == SharedConstants.PropMessageType.EVENT_REQ.getId()) {
+                filename = strings.FILENAME_EVENT_RESPONSE_BIN;
             }
             // An unrecognised message type leaves filename null, so the path ends in "null" and
             // the read fails with a CommErrorException.
             File file = new File
-                (System.getProperty(s.PROPERTY_TEST_DATA_DIR)+File.separator+filename);
+                (System.getProperty(strings.PROPERTY_TEST_DATA_DIR)+File.separator+filename);
             // The whole file is read into one array, so a file over Integer.MAX_VALUE bytes would
             // truncate on the cast.
             byte[] ret = new byte[(int)file.length()];
@@ -158,22 +158,22 @@ public class ConnectComm {
                 // Always offers the configured alias as the client certificate
                 X509KeyManager x509KeyManager = new X509KeyManager() {
                     @Override
-                    public final String[] getClientAliases(String s, Principal[] principals) {
+                    public final String[] getClientAliases(String keyType, Principal[] issuers) {
                         return new String[]{alias};
                     }
 
                     @Override
-                    public final String chooseClientAlias(String[] strings, Principal[] principals, Socket socket) {
+                    public final String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
                         return alias;
                     }
 
                     @Override
-                    public final String[] getServerAliases(String s, Principal[] principals) {
+                    public final String[] getServerAliases(String keyType, Principal[] issuers) {
                         return null;
                     }
 
                     @Override
-                    public final String chooseServerAlias(String s, Principal[] principals, Socket socket) {
+                    public final String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
                         return null;
                     }
 

@@ -18,15 +18,15 @@ import com.tellenix.lm.FlxException;
 public class Exceptions {
 
     static final class UnregisteredProductException extends FlxException implements IUnregisteredProductException {
-    	public UnregisteredProductException(String pn) {
+    	public UnregisteredProductException(String productCode) {
     		// Message key and argument array; the key is resolved by FlxException.
-    		super("flxConnectErr.unregisteredProduct", new Object[] {pn});
+    		super("flxConnectErr.unregisteredProduct", new Object[] {productCode});
     	} 
     }
     
     static final class DuplicateProductException extends FlxException implements IDuplicateProductException {
-    	public DuplicateProductException(String pn) {
-    		super("flxConnectErr.duplicateProduct", new Object[] {pn});
+    	public DuplicateProductException(String productCode) {
+    		super("flxConnectErr.duplicateProduct", new Object[] {productCode});
     	} 
     }
     

@@ -274,12 +274,8 @@ public class Product implements IProduct {
 			throw new Exceptions.UnregisteredProductException(code);
 		}
 
-		String configValue;
-
 		// get the config file value
-		configValue = XMLParser.read(connect.getProductConfigFile(), strings.XML_COLLECTION_NAME_PRODUCT, code, configGroup, configName);
-
-		return configValue;
+		return XMLParser.read(connect.getProductConfigFile(), strings.XML_COLLECTION_NAME_PRODUCT, code, configGroup, configName);
 	}
 
 	/**
@@ -463,8 +459,7 @@ public class Product implements IProduct {
 	public void setMaxInstrumentationLogSize(long maxSize) throws FlxException {
 
 		if (registered) {
-			Long size = maxSize;
-			profile.set(strings.XML_COLLECTION_ID_DEFAULT, strings.XML_CONFIG_NAME_INST_MAX_SIZE, size.toString());
+			profile.set(strings.XML_COLLECTION_ID_DEFAULT, strings.XML_CONFIG_NAME_INST_MAX_SIZE, Long.toString(maxSize));
 		} else {
 			log(Level.FINE, strings.ERROR_DESC_UNREGISTERED_PRODUCT);
 			throw new Exceptions.UnregisteredProductException(code);
@@ -545,14 +540,12 @@ public class Product implements IProduct {
 	 */
 	public void deleteInstrumentationLogInstance(String instanceString) throws FlxException {
 
-        String filepath;
 		IInstrumentationLog log;
 		File file;
 
 		if (registered) {
 			log = getInstrumentationLog(instanceString);
-			filepath = log.getFilepath();
-			file = new File(filepath);
+			file = new File(log.getFilepath());
 			// The file is removed from disk and the object is reset. The entry stays in the
 			// instrumentation log map.
 			file.delete();
@@ -638,7 +631,6 @@ public class Product implements IProduct {
 																)
 	throws FlxException
 	{
-		HashMap<String, HashMap<String, Boolean>> allProcessingResults;
 		ArrayList<IEventRequest> requests;
 		ArrayList<EventResponse> responses = new ArrayList<EventResponse>();
 		boolean downloadNeeded = false;
@@ -708,9 +700,7 @@ public class Product implements IProduct {
 
 		// Process the requests one by one
 
-		allProcessingResults = dispatchEvents(requests, responses, callback, userdata);
-
-		return allProcessingResults;
+		return dispatchEvents(requests, responses, callback, userdata);
 	}
 
 	/**
@@ -858,8 +848,7 @@ public class Product implements IProduct {
                 processedFiles = uploadFiles((IFileUploadEventRequest) request, (EventResponseFileUpload) response, callback, userdata);
                 allProcessedFiles.put("File Upload", processedFiles);
             } else {
-                String message = strings.ERROR_DESC_UNSUPPORTED_EVENT_TYPE;
-                log(Level.SEVERE, message);
+                log(Level.SEVERE, strings.ERROR_DESC_UNSUPPORTED_EVENT_TYPE);
                 allProcessedFiles.put("Unknown Event Type", null);
             }
 
@@ -1205,15 +1194,12 @@ public class Product implements IProduct {
         String logFileInstance;
         String logFileKey;
         InstrumentationLog instLog;
-        String folderPath;
         Pattern pattern;
         Matcher matcher;
         
         // get list of files in the storage folder
 
-        folderPath = connect.getStoragePath();
-
-        folder = new File(folderPath);
+        folder = new File(connect.getStoragePath());
 
         listOfFiles = folder.listFiles(new FilenameFilter() {
         	@Override
@@ -1274,7 +1260,7 @@ public class Product implements IProduct {
     	for (Map.Entry<String, IInstrumentationLog> logListItem : instrumentationLogs.entrySet()) {
     		log = logListItem.getValue();
     		// Prints each instance key with its log file path.
-    		System.out.println ((String) logListItem.getKey() + ": " + ((IInstrumentationLog)log).getFilepath());
+    		System.out.println (logListItem.getKey() + ": " + log.getFilepath());
     	}
     	
     }
@@ -1312,7 +1298,6 @@ public class Product implements IProduct {
 	 */
 	final void collectSystemInfo() throws FlxException {
 	    Inet4Address inet4Address;
-		String osDesc;
 	    String hostName = null;
 	    String hostIp = null;
 	    String osName = null;
@@ -1464,8 +1449,7 @@ public class Product implements IProduct {
 	    } else {
 	    	// On non-Windows, non-Android systems the OS version slot holds the full description
 	    	// built by getOsDescription.
-	    	osDesc = getOsDescription();
-	    	osVersion = osDesc;
+	    	osVersion = getOsDescription();
 	    }
 
 		// write out the values
@@ -1548,7 +1532,6 @@ public class Product implements IProduct {
 					BufferedReader in;
 					String line;
 					try {
-						line = null;
 						in = new BufferedReader(new FileReader(releaseFile));
 						line = in.readLine();
 						in.close();
