@@ -21,12 +21,12 @@ public class Manifest {
 	 * readManifest runs in the constructor, so a bad manifest means construction fails with
 	 * ManifestFileException.
 	 */
-	public Manifest(String manifestFile, NotificationUpdate nu, String lang) throws Exceptions.ManifestFileException
+	public Manifest(String manifestFile, NotificationUpdate nu, String targetDir) throws Exceptions.ManifestFileException
 	{
 		// strings and product are needed for logging while the manifest is read
 		this.strings = nu.getProductStrings();
 		this.product = nu.getProduct();
-		this.readManifest(manifestFile, nu, lang);
+		this.readManifest(manifestFile, nu, targetDir);
 	}
 	
 	public void download(IDownloadUpdateStatusCallback statusCallback, 
@@ -100,7 +100,7 @@ public class Manifest {
         }
 	}
 	
-	private ArrayList<ManifestEntry> readManifest(String manifestFile, NotificationUpdate nu, String lang) throws Exceptions.ManifestFileException
+	private ArrayList<ManifestEntry> readManifest(String manifestFile, NotificationUpdate nu, String targetDir) throws Exceptions.ManifestFileException
 	{
 		entries = new ArrayList<ManifestEntry>();
 		FileInputStream fis = null;
@@ -139,7 +139,7 @@ public class Manifest {
 					{
 						try
 						{
-							ManifestEntry entry = new ManifestEntry(ln, nu, lang);
+							ManifestEntry entry = new ManifestEntry(ln, nu, targetDir);
 							entries.add(entry);
 							// The total counts every listed file, including ones already on disk.
 							totalSize += entry.getFilesize();
@@ -246,7 +246,6 @@ public class Manifest {
 	private boolean allItemsDownloaded = false;
 	private boolean downloadPaused = false;
 	private boolean hasExecutables = false;
-	private String version = null;
 	private Strings strings = null;
 	private Product product = null;
 }

@@ -78,9 +78,9 @@ public class ManifestEntry {
 	
 	/** Check if a url parses as a valid URL.
 	 */
-	protected static boolean isValidUrl(String URLName){
+	protected static boolean isValidUrl(String urlString){
 		try {
-			new URL(URLName.replaceFirst("^(?i)ftps:", "ftp:"));
+			new URL(urlString.replaceFirst("^(?i)ftps:", "ftp:"));
 		}
 		catch (MalformedURLException e) {
 			return false;
@@ -371,8 +371,6 @@ public class ManifestEntry {
 				fis = new FileInputStream(new File(updateItem.getDownloadedFile()));
 				byte [] hashCryptoValueBytes = null;
 				byte [] hashCryptoCalculatedValueBytes = null;
-				int hashSize = hashCryptoValue.length()/2;
-				hashSize = hashCryptoValue.length()/2;
 				hashCryptoValueBytes = Utils.hexStringToByteArray(hashCryptoValue);
 				
 				if (hashCryptoType == ManifestEntryHashCryptoType.MANIFEST_ENTRY_HASHCRYPTOTYPE_MD5) {

@@ -190,8 +190,7 @@ public class Notification implements INotification {
     
     private int getIntProperty(NotificationPropertyId notificationPropertyId) {
     	String propertyString = properties.get(notificationPropertyId);
-    	Integer propertyValue = Integer.parseInt(propertyString);
-    	return propertyValue.intValue();
+    	return Integer.parseInt(propertyString);
     }
 
 

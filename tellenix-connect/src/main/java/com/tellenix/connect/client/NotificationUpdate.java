@@ -433,9 +433,8 @@ public class NotificationUpdate extends Notification implements INotificationUpd
  
         StatusLogRecord statusLogRecord = new StatusLogRecord(getConnect(), getProduct(), getConnect().getSigner(), statusLog);
         byte[] msg = statusLogRecord.getBytes();
-        Product product = getProduct();
         
-        byte[] response = ConnectComm.talkToServer(msg, product);
+        byte[] response = ConnectComm.talkToServer(msg, getProduct());
         // The response is parsed to check for errors. Any failure is raised from reportStatus,
         // which can abort a download or install even after the local work succeeded.
         com.tellenix.connect.binary.Utils.parseResponse(response, connect.getBOSSigner(), false);

@@ -55,7 +55,6 @@ public class UpdateItem {
 	private String originalFile = null;
 	private String commandLine = null;
 	private URL downloadUrl = null;
-	private boolean unused = false;
 	private String storagePath = null;
 	private String securityType = null;
 	private String securitySignature = null;
@@ -152,13 +151,13 @@ public class UpdateItem {
 		byte[] data;
 		File partialFile;
     	String partialFilename;
-		InputStream packagePropertiesStream;
+		InputStream unitTestMarker;
     	IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType userCallbackReturn = null;
 
         userCallbackReturn = IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE;
         // Skip download if testing as we already have the file. 
-    	packagePropertiesStream = ConnectComm.class.getResourceAsStream("unittest.properties");
-    	if (packagePropertiesStream != null) {
+    	unitTestMarker = ConnectComm.class.getResourceAsStream("unittest.properties");
+    	if (unitTestMarker != null) {
     		return downloadedFile;
     	}
 		if (downloadedFile.toLowerCase().endsWith(".partial") == true) {
@@ -350,15 +349,15 @@ public class UpdateItem {
 		byte[] data;
 		File partialFile;
     	String partialFilename;
-		InputStream packagePropertiesStream;
+		InputStream unitTestMarker;
     	IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType userCallbackReturn = null;
 
         userCallbackReturn = IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE;
         FTPClient ftp = null;
 
         // Skip download if testing as we already have the file. 
-    	packagePropertiesStream = ConnectComm.class.getResourceAsStream("unittest.properties");
-    	if (packagePropertiesStream != null) {
+    	unitTestMarker = ConnectComm.class.getResourceAsStream("unittest.properties");
+    	if (unitTestMarker != null) {
     		return this.downloadedFile;
     	}
     	
@@ -616,8 +615,8 @@ public class UpdateItem {
      */
     public void execute() throws Exceptions.FileExecuteException {
     	// Do nothing if testing as we already have an exe to execute. 
-    	InputStream executeStream = ConnectComm.class.getResourceAsStream(this.strings.FILENAME_UNITTEST_PROPERTIES);
-    	if (executeStream != null) {
+    	InputStream unitTestMarker = ConnectComm.class.getResourceAsStream(this.strings.FILENAME_UNITTEST_PROPERTIES);
+    	if (unitTestMarker != null) {
     		return;
     	}
     	
@@ -729,8 +728,8 @@ public class UpdateItem {
     @SuppressWarnings("unused")
 	public boolean fileExists() throws Exceptions.FileDownloadException{
     	// Skip download if testing as we already have the file. 
-    	InputStream packagePropertiesStream = ConnectComm.class.getResourceAsStream(this.strings.FILENAME_UNITTEST_PROPERTIES);
-    	if (packagePropertiesStream != null) {
+    	InputStream unitTestMarker = ConnectComm.class.getResourceAsStream(this.strings.FILENAME_UNITTEST_PROPERTIES);
+    	if (unitTestMarker != null) {
     		return true;
     	}
     	boolean exists = false;
@@ -965,8 +964,7 @@ public class UpdateItem {
 		if (java.indexOf(" ") > 0) {
 			java = "\"" + java + "\"";
 		}
-		String jvm = java;
-		return jvm;
+		return java;
 	}
 
 	/**
@@ -985,9 +983,7 @@ public class UpdateItem {
 	private Process runInstaller(String flexinstallerType) throws IOException, FlxException {
   		if (Platform.isWindows() == true) {
 			String msiexec = "MSIEXEC.EXE";
-			Process installerProcess = Runtime.getRuntime().exec(command(msiexec, flexinstallerType));
-
-			return installerProcess;
+			return Runtime.getRuntime().exec(command(msiexec, flexinstallerType));
   		} else {
   			throw new FlxException("Cannot execute "+this.downloadedFile+" "+this.commandLine+" on this platform.");
   		}
@@ -1018,15 +1014,8 @@ public class UpdateItem {
 					}
 					fis = new FileInputStream(new File(this.downloadedFile));
 	
-					int expectedKeyCharLen;
-					//Get hash string length of expected
-					expectedKeyCharLen = this.securitySignature.length();	
-					//Divide string by 2 to calc byte array length.
-					expectedKeyCharLen = expectedKeyCharLen / 2;
-	
 					//Generate byte array from hex string, expected hash
-					byte[] expectedHashKey = new byte[expectedKeyCharLen];
-					expectedHashKey = Utils.hexStringToByteArray(this.securitySignature);
+					byte[] expectedHashKey = Utils.hexStringToByteArray(this.securitySignature);
 					//Generate checksum of file and compare. 
 					if (this.securityType.equalsIgnoreCase(UpdateItem.FILE_INTEGRITY_TYPE_SHA1)) {
 						//Generate SHA1 checksum of file and compare. 

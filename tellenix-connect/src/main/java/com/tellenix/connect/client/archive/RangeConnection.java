@@ -10,9 +10,9 @@ import java.net.URLConnection;
 
 public final class RangeConnection {
 	private BoundedInputStream stream = null;
-	private java.net.URLConnection connection = null;
+	private URLConnection connection = null;
 	private int contentLength = -1;
-	private java.net.URL url = null;
+	private URL url = null;
 	private String urlString = null;
 
 	public RangeConnection(String urlString) throws IOException {
@@ -21,7 +21,6 @@ public final class RangeConnection {
 
 	private void connect() throws IOException {
 		if (this.connection == null) {
-			new ProtocolHandlers();
 			url = new URL(null, this.urlString, ProtocolHandlers.createHandler(this.urlString));
 			connection = url.openConnection();
 			connection.setRequestProperty("User-Agent", "TelleNix Connect Java Client");
@@ -54,7 +53,7 @@ public final class RangeConnection {
 		this.connect();
 
 		if (offset >= 0) {
-			connection.setRequestProperty("Range", "bytes=" + (new Integer(offset)).toString() + "-");
+			connection.setRequestProperty("Range", "bytes=" + Integer.toString(offset) + "-");
 		} else {
 			URLConnection conn;
 			URL url = new URL(this.urlString);
@@ -67,12 +66,12 @@ public final class RangeConnection {
 				((HttpURLConnection) conn).disconnect();
 			}
 			connection.setRequestProperty("Range",
-					"bytes=" + (new Integer(Math.max(0, length + offset))).toString() + "-");
+					"bytes=" + Integer.toString(Math.max(0, length + offset)) + "-");
 		}
 	}
 
 	public final void requestRange(int start, int end) throws IOException {
 		this.connect();
-		connection.setRequestProperty("Range", "bytes=" + (new Integer(start)).toString() + "-" + (new Integer(end)).toString());
+		connection.setRequestProperty("Range", "bytes=" + Integer.toString(start) + "-" + Integer.toString(end));
 	}
 }

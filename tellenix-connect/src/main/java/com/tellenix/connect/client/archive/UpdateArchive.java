@@ -84,16 +84,16 @@ public final class UpdateArchive {
 			cdInfo.setSize(0);
 			cdInfo.setOffset(-1);
 
-			int opt;
+			int bytesRead;
 
 			while (!doneit) {
 				urlConnection = new RangeConnection(resourceName);
 				urlConnection.requestFrom(-(tailLen + 22));
 				bi = urlConnection.openStream();
 				ba = new byte[urlConnection.getContentLength()];
-				opt = readFully(ba, 0, urlConnection.getContentLength(), bi);
+				bytesRead = readFully(ba, 0, urlConnection.getContentLength(), bi);
 				bi.close();
-				int index = opt - 22;
+				int index = bytesRead - 22;
 				// scan backwards for the end of central directory signature
 				while (index >= 0) {
 					if (ba[index] != (byte) 0x50) {
@@ -204,7 +204,7 @@ public final class UpdateArchive {
 		String localDirPath;
 
 		IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType callBackReturnValue = IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE;
-		long totalSize = 0;
+		long chunkSize = 0;
 		boolean modified = true;
 		long callBackSizeToDownload = this.computePendingSize(null), callBackSizeDownloaded = 0;
 
@@ -260,27 +260,26 @@ public final class UpdateArchive {
 				}
 
 				if (destination.getParentFile() != null) {
-					File tc = new File(destination.getParentFile().getAbsolutePath());
-					tc.mkdirs();
+					destination.getParentFile().mkdirs();
 				}
 				InputStream is = this.getInputStream(be);
 				FileOutputStream os = new FileOutputStream(new File(localPath));
-				int i_size = 10 * 1024;
+				int maxChunk = 10 * 1024;
 				byte[] buf = new byte[1 + 10 * 1024];
 				DataOutputStream dos = new DataOutputStream(os);
-				double s = be.getSize(), k = 0;
-				totalSize = (s > i_size) ? i_size : (int) s;
+				double entrySize = be.getSize(), written = 0;
+				chunkSize = (entrySize > maxChunk) ? maxChunk : (int) entrySize;
 
 				try {
-					while ((totalSize = is.read(buf, 0, (int) totalSize)) > 0) {
-						dos.write(buf, 0, (int) totalSize);
-						k += totalSize;
-						callBackSizeDownloaded += totalSize;
-						totalSize = (s - k > i_size) ? i_size : (int) (s - k);
+					while ((chunkSize = is.read(buf, 0, (int) chunkSize)) > 0) {
+						dos.write(buf, 0, (int) chunkSize);
+						written += chunkSize;
+						callBackSizeDownloaded += chunkSize;
+						chunkSize = (entrySize - written > maxChunk) ? maxChunk : (int) (entrySize - written);
 						if (this.callback != null) {
 							callBackReturnValue = this.callback.downloadUpdateStatusCallbackMethod(IDownloadUpdateStatusUserdata.DownloadUpdateStage.DOWNLOAD_UPDATE_STAGE_DOWNLOADING, callBackSizeDownloaded, callBackSizeToDownload, callbackUserdata);
 						}
-						if (k >= s) {
+						if (written >= entrySize) {
 							break;
 						}
 						if (callBackReturnValue != IDownloadUpdateStatusCallback.DownloadUpdateStatusCallbackReturnType.FLC_UPDATE_STATUS_RETURN_CONTINUE) {
@@ -440,29 +439,29 @@ public final class UpdateArchive {
 	}
 
 	private static int readFully(byte[] ba, int cursor, int len, InputStream is) throws IOException {
-		int sog = 0;
+		int total = 0;
 
-		while (sog < len) {
-			int s = is.read(ba, cursor, len - sog);
+		while (total < len) {
+			int n = is.read(ba, cursor, len - total);
 
-			if (s <= 0) {
+			if (n <= 0) {
 				break;
 			}
-			sog += s;
-			cursor += s;
+			total += n;
+			cursor += n;
 		}
 
-		return (sog);
+		return (total);
 	}
 
 	private String resolvePath(String s) {
 		return (Utils.getFullFilePath(this.product, s));
 	}
 
-	private String resolveTargetDir(String t1, String tt1, String t2) {
-		String t = (t1 == null || t1.isEmpty()) ? this.resolvePath(tt1) : this.resolvePath(t1);
+	private String resolveTargetDir(String requestedDir, String secondaryUrl, String storagePath) {
+		String resolved = (requestedDir == null || requestedDir.isEmpty()) ? this.resolvePath(secondaryUrl) : this.resolvePath(requestedDir);
 
-		return (((t == null) || t != null && t.isEmpty()) ? t2 : t);
+		return (((resolved == null) || resolved != null && resolved.isEmpty()) ? storagePath : resolved);
 	}
 
 	private long computePendingSize(String exportDir) throws IOException {
