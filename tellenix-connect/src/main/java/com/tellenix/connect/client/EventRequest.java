@@ -42,15 +42,14 @@ public abstract class EventRequest implements IEventRequest {
             product = (Product)aProduct;
             //Validate eventType
             if (aEventType < 0) {
-                String errDesc = strings.ERROR_DESC_INVALID_VALUE + " " + strings.ENTITY_NAME_EVENT_TYPE;
-                product.log(Level.FINE, errDesc);
+                product.log(Level.FINE, strings.ERROR_DESC_INVALID_VALUE + " " + strings.ENTITY_NAME_EVENT_TYPE);
                 throw new Exceptions.BadParameterException(strings.ERROR_DESC_INVALID_VALUE, strings.ENTITY_NAME_EVENT_TYPE, aEventType);
             } else {
                 eventType = aEventType;
             }
             // The date is taken once here, so it records when the request was built, not when it
             // is sent.
-            eventDate = com.tellenix.connect.client.InstrumentationEvent.currentTimestamp();
+            eventDate = InstrumentationEvent.currentTimestamp();
             //null check
             if (aCommSettings == null) {
                 //Use the product's Communication Settings.

@@ -66,7 +66,7 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     		
     		/**
     		 * The enclosing file item that created this attribute; it is set in both constructors
-    		 * and is never read in the code shown.
+    		 * and is never read.
     		 */
     		private FileUploadInfoItemRequest owner;
 
@@ -181,8 +181,7 @@ public class EventRequestFileUpload extends EventRequest implements IFileUploadE
     		this.fileType = fileType;
     		// The size is read from the file system once, at construction. A file that does not
     		// exist yields 0, and setFileName later does not update the size.
-    		File f = new File(fileName);
-    		this.fileSize = f.length();
+    		this.fileSize = new File(fileName).length();
     		this.destClient = destClient;
     		overwrite = FileUploadOverwriteOption.OVERWRITE_USE_SERVER_SETTING;
     		customAttributes = new HashMap<String, IFileUploadInfoCustomAttribute>();

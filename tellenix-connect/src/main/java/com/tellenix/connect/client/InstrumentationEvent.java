@@ -142,8 +142,8 @@ public class InstrumentationEvent implements IInstrumentationEvent
 		
 		if (prod.isRegistered())
 		{
-	    	InstrumentationPostRecord instPostRecord = new InstrumentationPostRecord((Connect)connect, (Product)product, ((Connect)connect).getSigner(), this);	    	
-			byte[] responseBytes = ConnectComm.talkToServer(instPostRecord.getBytes(), (Product) product);
+	    	InstrumentationPostRecord instPostRecord = new InstrumentationPostRecord((Connect)connect, prod, ((Connect)connect).getSigner(), this);	    	
+			byte[] responseBytes = ConnectComm.talkToServer(instPostRecord.getBytes(), prod);
 		    // Errors from the server response propagate as exceptions from parseResponse.
 		    com.tellenix.connect.binary.Utils.parseResponse(responseBytes, ((Connect)connect).getBOSSigner(), false);
 		}
@@ -237,16 +237,12 @@ public class InstrumentationEvent implements IInstrumentationEvent
 	 */
 	protected static String currentTimestamp()
 	{
-		String result = "";
-			
 		SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
 		sdfDay.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss.SSS");
 		sdfTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date now = new Date();
-		result = sdfDay.format(now) + "T" + sdfTime.format(now) + "Z";
-		
-		return result;	
+		return sdfDay.format(now) + "T" + sdfTime.format(now) + "Z";
 	}	
 }

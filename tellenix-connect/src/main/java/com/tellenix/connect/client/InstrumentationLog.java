@@ -127,10 +127,10 @@ public class InstrumentationLog implements IInstrumentationLog
 	  	
 		  	// The size is written big-endian to match ByteBuffer.getInt() in the readers. For
 		  	// example, 300 becomes 00 00 01 2C.
-		  	recordSize[0] = ((Integer) ((size&0xFF000000) >>> 24)).byteValue();
-		  	recordSize[1] = ((Integer) ((size&0x00FF0000) >>> 16)).byteValue();
-		  	recordSize[2] = ((Integer) ((size&0x0000FF00) >>> 8)).byteValue();
-		  	recordSize[3] = ((Integer) (size&0x000000FF)).byteValue();
+		  	recordSize[0] = (byte) ((size&0xFF000000) >>> 24);
+		  	recordSize[1] = (byte) ((size&0x00FF0000) >>> 16);
+		  	recordSize[2] = (byte) ((size&0x0000FF00) >>> 8);
+		  	recordSize[3] = (byte) (size&0x000000FF);
 		
 		  	ByteArrayOutputStream os = new ByteArrayOutputStream();
 		  	os.write(signature);
@@ -183,15 +183,15 @@ public class InstrumentationLog implements IInstrumentationLog
 	 */
 	public void upload(long maxSizeToUpload, int maxSizePerUpload) throws FlxException
 	{		
-		long totalBytesToUpload = 0l;
+		long totalBytesUploaded = 0l;
 		long bytesUploaded = 0;
 		
 		do
 		{	
 			// This caps each request at the remaining budget. For example, with 10000 allowed,
 			// 9000 done and 4096 per request, the limit drops to 1000.
-			if ((maxSizeToUpload - totalBytesToUpload) < maxSizePerUpload)
-				maxSizePerUpload = (int)(maxSizeToUpload - totalBytesToUpload);
+			if ((maxSizeToUpload - totalBytesUploaded) < maxSizePerUpload)
+				maxSizePerUpload = (int)(maxSizeToUpload - totalBytesUploaded);
 
 			// The limit covers record payloads only; the 20-byte headers are not counted against
 			// it.
@@ -216,9 +216,9 @@ public class InstrumentationLog implements IInstrumentationLog
 			// The running total adds the bytes discardEntries removed from the file, headers
 			// included, not the length of the posted request.
 			if (bytesUploaded > 0)
-				totalBytesToUpload += this.uploadSize;		
+				totalBytesUploaded += this.uploadSize;		
 		}
-		while ((this.size > 0) && (totalBytesToUpload < maxSizeToUpload) && (bytesUploaded > 0));
+		while ((this.size > 0) && (totalBytesUploaded < maxSizeToUpload) && (bytesUploaded > 0));
 	}	
 	
 	/**
@@ -276,8 +276,7 @@ public class InstrumentationLog implements IInstrumentationLog
 			// clean up
 			inChannel.close();
 			outChannel.close();
-			File f = new File (tempFilePath);
-			f.delete();
+			new File(tempFilePath).delete();
 		}
 		catch (FileNotFoundException fnfe) {
 			product.log(Level.SEVERE, strings.ERROR_DESC_FILE_NOT_FOUND + filePath);

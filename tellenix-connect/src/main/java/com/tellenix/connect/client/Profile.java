@@ -105,8 +105,7 @@ public class Profile implements IProfile
         if (segmentValue == null)
         {
             segment = new Random().nextInt(10000);
-            String segmentString = Integer.toString(segment);
-            set(strings.XML_CONFIG_GROUP_DEFAULT, strings.XML_CONFIG_NAME_SEGMENT, segmentString);
+            set(strings.XML_CONFIG_GROUP_DEFAULT, strings.XML_CONFIG_NAME_SEGMENT, Integer.toString(segment));
         }
         else
         {
@@ -144,11 +143,11 @@ public class Profile implements IProfile
 
         try
         {
-            String tempValue = get(group, name);
+            String storedValue = get(group, name);
 
             // Writing happens only when the value changes, so setting the same value again does
             // not re-mark the entry as pending with status "1".
-            if (!value.equals(tempValue))
+            if (!value.equals(storedValue))
             {
                 XMLParser.write(storagePath, strings.XML_COLLECTION_NAME_PROFILE, product.getCode(), group, name, "1", value);
             }
@@ -261,7 +260,7 @@ public class Profile implements IProfile
      */
     public void upload(boolean force) throws FlxException
     {
-        Collection<ProfileEntry> entryList = new ArrayList();
+        Collection<ProfileEntry> entryList = new ArrayList<ProfileEntry>();
 
         ArrayList<XMLEntry> entries = XMLParser.readAll(storagePath);
 
@@ -292,8 +291,7 @@ public class Profile implements IProfile
         // No request is sent when nothing qualifies, and pending statuses stay unchanged.
         if (entryList.size() > 0)
         {
-            // The cast is valid only because entryList is built as an ArrayList just above.
-            ProfilePostRecord request = new ProfilePostRecord(this.connect, this.product, this.connect.getSigner(), (ArrayList<ProfileEntry>) entryList);
+            ProfilePostRecord request = new ProfilePostRecord(this.connect, this.product, this.connect.getSigner(), entryList);
 
             byte[] response = ConnectComm.talkToServer(request.getBytes(), this.product);
 
@@ -541,7 +539,7 @@ public class Profile implements IProfile
     // Runs the command and returns the last non-empty output line, or null on failure
     private String runCommand(String command) throws Exception
     {
-        String exeName = null;
+        String lastLine = null;
         Process process = null;
 
         try
@@ -572,7 +570,7 @@ public class Profile implements IProfile
                 // Later lines overwrite earlier ones, so the last non-empty line of output wins.
                 if (!line.isEmpty() && !line.startsWith("\n"))
                 {
-                    exeName = line;
+                    lastLine = line;
                 }
             }
 
@@ -583,13 +581,13 @@ public class Profile implements IProfile
             if (exitCode != 0)
             {
                 product.log(Level.INFO, strings.INFO_DESC_COMMAND_FAILED + " " + command + " " + exitCode);
-                exeName = null;
+                lastLine = null;
             }
         }
         catch (Exception ex)
         {
             product.log(Level.INFO, strings.INFO_DESC_COMMAND_FAILED + " " + command);
-            exeName = null;
+            lastLine = null;
         }
         finally
         {
@@ -598,7 +596,7 @@ public class Profile implements IProfile
                 process.destroy();
         }
 
-        return exeName;
+        return lastLine;
     }
 
     /**

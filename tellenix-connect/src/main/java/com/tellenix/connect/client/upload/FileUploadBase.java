@@ -48,7 +48,7 @@ public abstract class FileUploadBase  {
                 (proxyServer.startsWith("socks://"))
 	    	)
 	    {
-	    	java.net.Proxy proxy = new java.net.Proxy(
+	    	Proxy proxy = new Proxy(
 	    			Proxy.Type.SOCKS,new InetSocketAddress(
 	    					proxyServer.substring(proxyServer.indexOf("://")+3), proxyPort
 	    					) 
@@ -57,7 +57,7 @@ public abstract class FileUploadBase  {
 	    else
 	    {
 	    	// These proxy objects are local to their branches and are not kept or used afterwards.
-	    	java.net.Proxy proxy = new java.net.Proxy(
+	    	Proxy proxy = new Proxy(
 	    			Proxy.Type.HTTP,new InetSocketAddress(proxyServer, proxyPort)); 
 
 	    }
@@ -109,32 +109,32 @@ public abstract class FileUploadBase  {
 	 */
 	protected final String resolveRemotePath(){
 		String remotePath = null;
-		String newCPath = null;
+		String remoteDir = null;
 		
 		// Create destination path if one wasn't passed in
 		if ((customPath == null) || (customPath.isEmpty())){
 			// With no custom path the destination folder is the host ID, then the transaction ID,
 			// for example "AB_CD/42".
-			newCPath = this.hostId + '/' + Integer.toString(uploadInfo.getTransactionID());
+			remoteDir = this.hostId + '/' + Integer.toString(uploadInfo.getTransactionID());
 		} else {
-			newCPath = customPath;
+			remoteDir = customPath;
 		}
 		
 		// Create destination filename if one wasn't passed in
 		if ((customFilename == null) || (customFilename.isEmpty())){
  
-			// newCPath is always set by this point, so these null checks never pick the bare-name
+			// remoteDir is always set by this point, so these null checks never pick the bare-name
 			// branches.
-			if (newCPath == null){
+			if (remoteDir == null){
 				remotePath = localFile.getName();
 			} else {
-				remotePath = newCPath + '/' + localFile.getName();
+				remotePath = remoteDir + '/' + localFile.getName();
 			}
 		} else {
-			if (newCPath == null){
+			if (remoteDir == null){
 				remotePath = customFilename;
 			} else {
-				remotePath = newCPath + '/' + customFilename;
+				remotePath = remoteDir + '/' + customFilename;
 			}
 		}
 

@@ -247,9 +247,9 @@ public class FtpFileUpload  extends FileUploadBase {
             
           	// upload loop
             while(returnVal == IUploadUpdateStatusCallback.UploadUpdateStatusCallbackReturnType.FLC_UPLOAD_STATUS_RETURN_CONTINUE && ((bytesRead = localFileReader.read(buffer, 0, 4096)) != -1)){
-    			// Clearing writing before the timer is armed lets the timer task close the stream
+    			// Clearing blockWritten before the timer is armed lets the timer task close the stream
     			// if this block's write stalls.
-    			writing = false;
+    			blockWritten = false;
             	if (timeoutMs > 0) {
             		// The timer task runs on another thread; closing the stream there makes the
             		// blocked write below throw.
@@ -257,7 +257,7 @@ public class FtpFileUpload  extends FileUploadBase {
     					public final void run()
     					{
     						// close the remote stream if the write has not finished in time
-            				if( (! writing) && (remoteStream != null) ) {
+            				if( (! blockWritten) && (remoteStream != null) ) {
     							try {
     								remoteStream.close();
     								timedOut = true;
@@ -276,7 +276,7 @@ public class FtpFileUpload  extends FileUploadBase {
             	
 				remoteStream.write(buffer, 0, bytesRead);
 				
-    			writing = true;
+    			blockWritten = true;
            		if (timeoutMs > 0) {
         			// If the timer has already fired, it cancelled itself.
         			if(! timedOut) timeoutTimer.cancel();
@@ -373,7 +373,6 @@ public class FtpFileUpload  extends FileUploadBase {
 	            			if(((thisFile = ftpTalker.mlistFile(fileName)) != null) && (thisFile.getSize() == 0)) {
 		            			ftpTalker.deleteFile(fileName);
 	            			}
-	            			paused = false;
 	            		}
 	            	} else {
                     	product.log(Level.SEVERE, "File Upload failed.  Server"
@@ -526,11 +525,11 @@ public class FtpFileUpload  extends FileUploadBase {
 	private boolean isDestinationCurrent(FTPClient ftpTalker) throws IOException {
 		boolean returnVal = false;
 		if (localFile.exists()) {
-			long thisTime = localFile.lastModified();
+			long localTime = localFile.lastModified();
 			long remoteTime = getServerModificationTime(ftpTalker);
 			// An unknown server time is 0, so it never counts as current unless the local time is
 			// also 0.
-			if (remoteTime >= thisTime) {
+			if (remoteTime >= localTime) {
 				//log dest file is current
 				returnVal = true;
 			}
@@ -546,7 +545,7 @@ public class FtpFileUpload  extends FileUploadBase {
 	 */
 	private long getServerModificationTime(FTPClient ftpTalker) {
 		long remoteTime = 0;
-		String mframe = "yyyyMMddHHmmss";
+		String mdtmPattern = "yyyyMMddHHmmss";
 		try {
 			//if the remote server supports MDTM, return the same format
 			String mdtm = ftpTalker.getModificationTime(this.localFile.getName());
@@ -554,11 +553,11 @@ public class FtpFileUpload  extends FileUploadBase {
 				for (String thisPart: mdtm.split("\\s+")) {
 					// The first token of exactly 14 characters is taken as the yyyyMMddHHmmss
 					// time, for example "20240101120000" read as GMT.
-					if (thisPart.length() == mframe.length()) { // grab the first token that parses into a date
+					if (thisPart.length() == mdtmPattern.length()) { // grab the first token that parses into a date
 						thisPart += "GMT"; // parse the time as GMT
-						SimpleDateFormat mParse = new SimpleDateFormat(mframe + "z");
-						Date mTime = mParse.parse(thisPart);
-						remoteTime = mTime.getTime();
+						SimpleDateFormat mdtmFormat = new SimpleDateFormat(mdtmPattern + "z");
+						Date mdtmTime = mdtmFormat.parse(thisPart);
+						remoteTime = mdtmTime.getTime();
 						break;
 					}
 				}
@@ -590,7 +589,7 @@ public class FtpFileUpload  extends FileUploadBase {
 	private TimerTask timeoutTask = null;
 	Timer timeoutTimer = null;
 	boolean timedOut = false;
-	boolean writing = false; // false while a block is being written
+	boolean blockWritten = false; // false while a block is being written, true once its write has returned
 	
 	int timeoutMs = 0;
  

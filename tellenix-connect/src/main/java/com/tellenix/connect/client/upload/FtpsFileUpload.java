@@ -1,7 +1,6 @@
 package com.tellenix.connect.client.upload;
 
 import com.tellenix.connect.client.CommSettings;
-import com.tellenix.connect.client.Product;
 import com.tellenix.connect.client.interfaces.IFileUploadInfo;
 import com.tellenix.connect.client.interfaces.IProduct;
 import com.tellenix.connect.client.interfaces.IUploadUpdateStatusCallback;
@@ -36,7 +35,7 @@ public final class FtpsFileUpload extends FtpFileUpload {
 	public FtpsFileUpload(IProduct prod, String strUrl, int overwriteOption, IFileUploadInfo uploadInfo, CommSettings settings) throws MalformedURLException {
 		// The superclass also builds a plain FTP client and configures it; that client is unused
 		// here.
-		super((Product) prod, strUrl, overwriteOption, uploadInfo, settings);
+		super(prod, strUrl, overwriteOption, uploadInfo, settings);
 
 		ftpsClient = new FTPSClient();
 		// This reuses timeoutMs computed by the superclass, so it must be called after super.

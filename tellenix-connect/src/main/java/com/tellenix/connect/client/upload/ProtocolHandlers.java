@@ -26,7 +26,7 @@ public class ProtocolHandlers {
 	*/
 	public static URLStreamHandler createHandler(String url)
 	{
-		URLStreamHandler urlStream = null;
+		URLStreamHandler handler = null;
 		String protocolPackages = "sun.net.www.protocol";
 		
 		// A URL with no colon makes indexOf return -1 and substring throws, so callers must pass a
@@ -37,7 +37,7 @@ public class ProtocolHandlers {
 		// Only one package prefix is listed, so the loop makes at most one lookup; the tokenizer
 		// lets more prefixes be joined with "|".
 		StringTokenizer t = new StringTokenizer(protocolPackages,"|");
-		while(urlStream == null && t.hasMoreTokens())
+		while(handler == null && t.hasMoreTokens())
 		{
 			String pkgprefix = t.nextToken().trim();
 			try{
@@ -56,12 +56,12 @@ public class ProtocolHandlers {
 				// Any failure to load or instantiate is swallowed, so an unknown protocol yields
 				// null rather than an exception.
 				if(cls != null){
-					urlStream = (URLStreamHandler) cls.newInstance(); 
+					handler = (URLStreamHandler) cls.newInstance(); 
 				}
 			}
 			catch(Exception e){}
 		}
-		return urlStream;
+		return handler;
 	}		
 	
 
