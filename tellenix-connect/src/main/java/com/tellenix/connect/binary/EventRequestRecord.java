@@ -99,10 +99,10 @@ public class EventRequestRecord extends RequestRecordFnc
             // record partly built.
             if (eventType ==  SharedConstants.PropName.EVENT_DATA_TYPE_FILEUPLOAD.getId())
             {
-                IFileUploadEventRequest internalFileUploadEvent = 
+                IFileUploadEventRequest fileUploadEvent = 
                                                  (IFileUploadEventRequest) eventRequest;
                 ArrayList<IFileUploadInfo> fileUploads = 
-                                              internalFileUploadEvent.getFiles();
+                                              fileUploadEvent.getFiles();
     
                 for (IFileUploadInfo uploadItem: fileUploads)
                 {

@@ -69,9 +69,9 @@ public class EventResponseRecord extends SignedRecord
         EventResponseFileUpload fileUploadResponse = new EventResponseFileUpload(eventType);
         
    
-        Record.PropertyMap[] fuProperties = eventDataRecord.getStructValues(SharedConstants.PropName.FILEUPLOAD_INFO);
+        Record.PropertyMap[] fileUploadInfos = eventDataRecord.getStructValues(SharedConstants.PropName.FILEUPLOAD_INFO);
           
-        for (Record.PropertyMap fileUploadInfoResponse: fuProperties)
+        for (Record.PropertyMap fileUploadInfoResponse: fileUploadInfos)
         {
            int transactionID = fileUploadInfoResponse.getIntValue(SharedConstants.PropName.FILEUPLOAD_TRANSACTIONID);
            // Responses name the destination with FILEUPLOAD_DEST_SERVER, not the DEST_CLIENT name

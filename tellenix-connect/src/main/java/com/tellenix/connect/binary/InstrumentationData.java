@@ -9,11 +9,11 @@ import com.tellenix.lm.binary.Record;
 public class InstrumentationData extends Record.PropertyMap
 {
     /**
-     * @param attr
+     * @param item
      */
-    public void add(InstrumentationDataItem attr)
+    public void add(InstrumentationDataItem item)
     {
         // Each call adds another INSTRUMENTATION_DATA_ITEM struct, in the order of the calls.
-        addStructValue(SharedConstants.PropName.INSTRUMENTATION_DATA_ITEM, attr);
+        addStructValue(SharedConstants.PropName.INSTRUMENTATION_DATA_ITEM, item);
     }
 }

@@ -35,37 +35,36 @@ public class InstrumentationItem extends Record.PropertyMap {
         parseItems(requestBuffer);
     }
 
-    private void parseItems(final ByteBuffer tempBuffer) throws FlxException {
+    private void parseItems(final ByteBuffer requestBuffer) throws FlxException {
         // Flips the buffer, so the caller must hand it over in write mode with the position at the
         // end of the stored data.
-        tempBuffer.flip();
-        int limit = tempBuffer.limit();
+        requestBuffer.flip();
+        int limit = requestBuffer.limit();
         // Skips 7 bytes, the same 4-byte size, 2-byte id and 1-byte type header that precedes
         // every field read below.
-        tempBuffer.position(tempBuffer.position() + 7);
+        requestBuffer.position(requestBuffer.position() + 7);
 
-        while (tempBuffer.position() < limit) {
+        while (requestBuffer.position() < limit) {
             // Each field is a 4-byte size that counts its own 7-byte header, then a 2-byte id, a
             // 1-byte type and the value bytes.
-            int size = tempBuffer.getInt();
-            short sectionId = tempBuffer.getShort();
-            byte propType = tempBuffer.get();
-            ByteBuffer valueBuffer = readValue(tempBuffer, size);
-            // String fields are stored through decodeString by section id; struct fields other
+            int size = requestBuffer.getInt();
+            short propId = requestBuffer.getShort();
+            byte propType = requestBuffer.get();
+            ByteBuffer valueBuffer = readValue(requestBuffer, size);
+            // String fields are stored through decodeString by property id; struct fields other
             // than INSTRUMENTATION_DATA and other types are consumed and dropped.
             if (propType == SharedConstants.PropType.STRING.ordinal()) {
-                decodeString(sectionId, valueBuffer.array());
+                decodeString(propId, valueBuffer.array());
             }
-            else if ((propType == SharedConstants.PropType.STRUCT.ordinal()) && (sectionId == SharedConstants.PropName.INSTRUMENTATION_DATA.getId())) {
+            else if ((propType == SharedConstants.PropType.STRUCT.ordinal()) && (propId == SharedConstants.PropName.INSTRUMENTATION_DATA.getId())) {
                 InstrumentationData data = new InstrumentationData();
                 // The nested buffers are filled through their backing arrays, so they are read from position 0
-                ByteBuffer dataBuffer = valueBuffer;
-                int dataCollectionLimit = dataBuffer.limit();
-                while (dataBuffer.position() < dataCollectionLimit) {
-                    int itemSize = dataBuffer.getInt();
-                    dataBuffer.getShort();
-                    dataBuffer.get();
-                    ByteBuffer itemBuffer = readValue(dataBuffer, itemSize);
+                int dataCollectionLimit = valueBuffer.limit();
+                while (valueBuffer.position() < dataCollectionLimit) {
+                    int itemSize = valueBuffer.getInt();
+                    valueBuffer.getShort();
+                    valueBuffer.get();
+                    ByteBuffer itemBuffer = readValue(valueBuffer, itemSize);
                     byte[] dataBinaryValue = null;
                     InstrumentationDataItem newDataItem = new InstrumentationDataItem();
                     String key = null;
@@ -126,10 +125,10 @@ public class InstrumentationItem extends Record.PropertyMap {
     }
 
     /**
-     * Decodes UTF-8, trims, and when sectionId names one of the four top-level fields also stores
+     * Decodes UTF-8, trims, and when propId names one of the four top-level fields also stores
      * it; id 0 only decodes.
      */
-    private String decodeString(final short sectionId, final byte[] valueBinary) throws FlxException {
+    private String decodeString(final short propId, final byte[] valueBinary) throws FlxException {
         String value;
 
         try {
@@ -139,16 +138,16 @@ public class InstrumentationItem extends Record.PropertyMap {
             throw new FlxException(e.getMessage());
         }
 
-        if (sectionId == SharedConstants.PropName.INSTRUMENTATION_TIMESTAMP.getId()) {
+        if (propId == SharedConstants.PropName.INSTRUMENTATION_TIMESTAMP.getId()) {
             setTimestamp(value);
         }
-        else if (sectionId == SharedConstants.PropName.INSTRUMENTATION_GROUP.getId()) {
+        else if (propId == SharedConstants.PropName.INSTRUMENTATION_GROUP.getId()) {
             setGroup(value);
         }
-        else if (sectionId == SharedConstants.PropName.INSTRUMENTATION_ACTION.getId()) {
+        else if (propId == SharedConstants.PropName.INSTRUMENTATION_ACTION.getId()) {
             setAction(value);
         }
-        else if (sectionId == SharedConstants.PropName.INSTRUMENTATION_VALUE.getId()) {
+        else if (propId == SharedConstants.PropName.INSTRUMENTATION_VALUE.getId()) {
             setValue(value);
         }
         return value;

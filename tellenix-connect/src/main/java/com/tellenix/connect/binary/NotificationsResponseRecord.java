@@ -89,15 +89,15 @@ public class NotificationsResponseRecord extends SignedRecord {
     }
 
     // Converting Notification response item to a Notification object
-    private INotification toNotification(Record.PropertyMap notification, Connect connect, Product product) throws FlxException {
+    private INotification toNotification(Record.PropertyMap notificationItem, Connect connect, Product product) throws FlxException {
         INotification theNotification;
-        String notifyType = notification.getStringValue(SharedConstants.PropName.NOTIFICATION_MSGTYPE);
+        String notifyType = notificationItem.getStringValue(SharedConstants.PropName.NOTIFICATION_MSGTYPE);
         // Only types "U" and "M" are supported; any other type fails the whole response, not just
         // this item.
-        if("U".equals(notifyType)) {
+        if(INotification.NOTIFICATION_TYPE_UPDATE.equals(notifyType)) {
             theNotification = new NotificationUpdate(connect, product);
         }
-        else if("M".equals(notifyType)) {
+        else if(INotification.NOTIFICATION_TYPE_MESSAGE.equals(notifyType)) {
             theNotification = new NotificationMessage(connect, product);
         }
         else {
@@ -143,12 +143,12 @@ public class NotificationsResponseRecord extends SignedRecord {
             // An id not listed here leaves pid null, which goes to getValueType unchanged.
             case RLSID: pid = SharedConstants.PropName.NOTIFICATION_RLSID; break;
             }
-            SharedConstants.PropType type = notification.getValueType(pid);
+            SharedConstants.PropType type = notificationItem.getValueType(pid);
             if(SharedConstants.PropType.STRING.equals(type)) {
-                value = notification.getStringValue(pid);
+                value = notificationItem.getStringValue(pid);
             }
             else if(SharedConstants.PropType.INT.equals(type)) {
-                int num = notification.getIntegerValue(pid);
+                int num = notificationItem.getIntegerValue(pid);
                 value = Integer.toString(num);
             }
             else {
@@ -181,13 +181,13 @@ public class NotificationsResponseRecord extends SignedRecord {
             // Named types map to fixed codes; any other type must carry a numeric operation, or
             // parsing throws.
             if(ct.equalsIgnoreCase("PATCH")) {
-                conditionType = 6;
+                conditionType = NotificationConditions.OP_EXISTS;
             }
             else if(ct.equalsIgnoreCase("PERCENTAGE")) {
-                conditionType = 12;
+                conditionType = NotificationConditions.OP_PERCENTAGE;
             }
             else if(ct.equalsIgnoreCase("WIN-VBSCRIPT")) {
-                conditionType = -1;
+                conditionType = NotificationConditions.OP_SCRIPT;
             }
             else {
                 conditionType = Integer.parseInt(conditionItem.getStringValue(SharedConstants.PropName.NOTIFICATION_CONDITION_OPERATION));
@@ -207,7 +207,7 @@ public class NotificationsResponseRecord extends SignedRecord {
             for(String groupId: groupIds) {
                 // A group that refers to an id with no evaluated item unboxes null and throws
                 // NullPointerException.
-                conditionMet &= conditionMap.get(new Integer(groupId));
+                conditionMet &= conditionMap.get(Integer.valueOf(groupId));
                 if(!conditionMet) break;
             }
             if(conditionMet) break;

@@ -25,11 +25,7 @@ public class ConnectFactory {
 		// The factory hands back the interface type so callers never depend on the concrete
 		// Connect class; any failure inside the Connect constructor reaches the caller as the
 		// declared FlxException.
-		IConnect connect;
-		
-		connect = new Connect(identityBuffer, storageLocation, customHostId);
-		
-		return connect;
+		return new Connect(identityBuffer, storageLocation, customHostId);
 	}
 	
 	/**
@@ -48,13 +44,9 @@ public class ConnectFactory {
 	 * 		Library exception.
 	 */
 	public static IConnect connectCreate(byte[] identityBuffer, String storageLocation, String customHostId, String locale) throws FlxException{
-		IConnect connect;
-		
 		// Same as the three-argument overload but also passes the locale through; this factory
 		// does no check or default on any argument, null included.
-		connect = new Connect(identityBuffer, storageLocation, customHostId, locale);
-		
-		return connect;
+		return new Connect(identityBuffer, storageLocation, customHostId, locale);
 	}
 	
 }

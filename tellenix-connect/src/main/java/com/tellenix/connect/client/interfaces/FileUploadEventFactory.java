@@ -21,11 +21,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, null);
-		
-		return fileUploadEvent;
+		return new EventRequestFileUpload(product, null);
 	}
 	
 	/**
@@ -43,11 +39,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, ICommSettings commSettings) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, commSettings);
-		
-		return fileUploadEvent;
+		return new EventRequestFileUpload(product, commSettings);
 	}
 	
 	/**
@@ -68,11 +60,9 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, String filename, String fileType, String destClient) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
 		// A null commSettings is passed so the event falls back to the product's own communication
 		// settings.
-		fileUploadEvent = new EventRequestFileUpload(product, null);
+		IFileUploadEventRequest fileUploadEvent = new EventRequestFileUpload(product, null);
 		
 		// The returned file item is discarded here because the caller only gets the event back; it
 		// can still be reached through the event's file list.
@@ -102,9 +92,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, String filename, String fileType, String destClient, ICommSettings commSettings) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, commSettings);
+		IFileUploadEventRequest fileUploadEvent = new EventRequestFileUpload(product, commSettings);
 		
 		fileUploadInfoCreate(fileUploadEvent, filename, fileType, destClient);
 		
@@ -133,9 +121,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, String filename, String fileType, String destClient, String attributeName, String attributeValue) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, null);
+		IFileUploadEventRequest fileUploadEvent = new EventRequestFileUpload(product, null);
 		
 		// The attribute is attached to the single file item just created, not to the event as a
 		// whole.
@@ -172,9 +158,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, String filename, String fileType, String destClient, String attributeName, String attributeValue, ICommSettings commSettings) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, commSettings);
+		IFileUploadEventRequest fileUploadEvent = new EventRequestFileUpload(product, commSettings);
 		
 		IFileUploadInfo fileUploadInfo = fileUploadInfoCreate(fileUploadEvent, filename, fileType, destClient);
 		fileUploadInfoCustomAttributeCreate(fileUploadInfo, attributeName, attributeValue);
@@ -204,9 +188,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, String filename, String fileType, String destClient, String attributeName, int attributeValue) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, null);
+		IFileUploadEventRequest fileUploadEvent = new EventRequestFileUpload(product, null);
 		
 		IFileUploadInfo fileUploadInfo = fileUploadInfoCreate(fileUploadEvent, filename, fileType, destClient);
 		// An int attributeValue selects the integer custom attribute overload, so the stored
@@ -241,9 +223,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadEventRequest fileUploadEventCreate(IProduct product, String filename, String fileType, String destClient, String attributeName, int attributeValue, ICommSettings commSettings) throws FlxException {
-		IFileUploadEventRequest fileUploadEvent = null;
-		
-		fileUploadEvent = new EventRequestFileUpload(product, commSettings);
+		IFileUploadEventRequest fileUploadEvent = new EventRequestFileUpload(product, commSettings);
 		
 		IFileUploadInfo fileUploadInfo = fileUploadInfoCreate(fileUploadEvent, filename, fileType, destClient);
 		fileUploadInfoCustomAttributeCreate(fileUploadInfo, attributeName, attributeValue);
@@ -269,7 +249,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadInfo fileUploadInfoCreate(IFileUploadEventRequest fileUploadEvent, String filename, String fileType, String destClient) throws FlxException {
-		IFileUploadInfo fileUploadInfo = null;
+		IFileUploadInfo fileUploadInfo;
 		
 		if(fileUploadEvent == null) {
 			// A null event is rejected here, before the cast below, so a missing event surfaces as
@@ -293,7 +273,7 @@ public class FileUploadEventFactory {
 	 * Creates a 'String' custom attribute.
 	 *
 	 * @param fileUploadInfo
-	 * 		Event to which a custom attribute creation should append.
+	 * 		File upload info the custom attribute is added to.
 	 * @param attributeName
 	 * 		Attribute Name.
 	 * @param attributeValue
@@ -305,7 +285,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadInfoCustomAttribute fileUploadInfoCustomAttributeCreate(IFileUploadInfo fileUploadInfo, String attributeName, String attributeValue) throws FlxException {
-		IFileUploadInfoCustomAttribute fileUploadInfoAttribute = null;
+		IFileUploadInfoCustomAttribute fileUploadInfoAttribute;
 		
 		if(fileUploadInfo == null) {
 			// A null info is rejected before the cast so the caller gets a FlxException naming
@@ -328,7 +308,7 @@ public class FileUploadEventFactory {
 	 * Creates an 'integer' custom attribute.
 	 *
 	 * @param fileUploadInfo
-	 * 		Event to which a custom attribute creation should append.
+	 * 		File upload info the custom attribute is added to.
 	 * @param attributeName
 	 * 		Attribute Name.
 	 * @param attributeValue
@@ -340,7 +320,7 @@ public class FileUploadEventFactory {
 	 * 		Library Exception.
 	 */
 	public static IFileUploadInfoCustomAttribute fileUploadInfoCustomAttributeCreate(IFileUploadInfo fileUploadInfo, String attributeName, int attributeValue) throws FlxException {
-		IFileUploadInfoCustomAttribute fileUploadInfoAttribute = null;
+		IFileUploadInfoCustomAttribute fileUploadInfoAttribute;
 		
 		if(fileUploadInfo == null) {
 			throw(new FlxException("Value cannot be null or empty.", new Object[]{"File Upload Info", fileUploadInfo}));

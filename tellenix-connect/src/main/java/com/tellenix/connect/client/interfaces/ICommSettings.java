@@ -159,7 +159,7 @@ public interface ICommSettings {
 	
 	/** 
 	 * Sets the certificate alias.
-	 * The certificate alias is used to specify which key/certificate to use from the keystore specified by the keystoreFilename.
+	 * The certificate alias is used to specify which key/certificate to use from the keystore of the type set with setKeystoreType (the platform default type if none is set).
 	 * 
 	 * @param alias
 	 * 		Alias of Entry.

@@ -16,10 +16,10 @@ public interface IDownload {
 	/** 
 	 * Download a resource from a given URL to a given storage directory.
 	 *
-	 * @param downloadURL
-	 *      Resource Download URL.
-	 * @param storageDir
-	 *      Storage directory.
+	 * @param targetDir
+	 *      Directory the file is downloaded into; null or empty uses the notification's local directory, or else the storage path.
+	 * @param fileName
+	 *      Name for the downloaded file; null, empty or an invalid name keeps the name from the server (Content-Disposition header, else the download URL).
 	 * @param callback
 	 *      Function to call periodically to report download progress status in real-time.
 	 * @param callbackData
@@ -30,15 +30,15 @@ public interface IDownload {
 	 * @throws FlxException
 	 * 		Library Exception.
 	 */
-	public String download(String downloadURL, String storageDir, IDownloadUpdateStatusCallback callback, IDownloadUpdateStatusUserdata callbackData) throws FlxException;
+	public String download(String targetDir, String fileName, IDownloadUpdateStatusCallback callback, IDownloadUpdateStatusUserdata callbackData) throws FlxException;
 	
 	/** 
 	 * Download a resource from a given URL to a given storage directory and executes it.
 	 *
-	 * @param downloadURL
-	 *      Resource Download URL.
-	 * @param storageDir
-	 *      Storage directory.
+	 * @param targetDir
+	 *      Directory the file is downloaded into; null or empty uses the notification's local directory, or else the storage path.
+	 * @param fileName
+	 *      Name for the downloaded file; null, empty or an invalid name keeps the name from the server (Content-Disposition header, else the download URL).
 	 * @param callback
 	 *      Function to call periodically to report download progress status in real-time.
 	 * @param callbackData
@@ -49,7 +49,7 @@ public interface IDownload {
 	 * @throws FlxException
 	 * 		Library Exception.
 	 */
-	public String downloadAndExecute(String downloadURL, String storageDir, IDownloadUpdateStatusCallback callback, IDownloadUpdateStatusUserdata callbackData) throws FlxException;
+	public String downloadAndExecute(String targetDir, String fileName, IDownloadUpdateStatusCallback callback, IDownloadUpdateStatusUserdata callbackData) throws FlxException;
 	
 	/**
 	 * Resumes previously paused download.

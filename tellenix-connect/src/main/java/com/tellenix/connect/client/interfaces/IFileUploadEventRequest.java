@@ -23,17 +23,17 @@ public interface IFileUploadEventRequest extends IEventRequest {
 	/**
 	 * Adds a file to be uploaded to the event request.
 	 *
-	 * @param fileLocation
-	 * 		Set the fileLocation
-	 * @param type
-	 * 		Set the type
-	 * @param remotePath
-	 * 		Set the remotePath
+	 * @param fileName
+	 * 		Path of the local file to be uploaded; must not be null or empty.
+	 * @param fileType
+	 * 		Free-form type of the file; may be null.
+	 * @param destClient
+	 * 		Optional upload destination URL (ftp, ftps or http), tried before the one the server gives; may be null.
 	 *
 	 * @throws FlxException
 	 * 		Library exception.
 	 */
-	public void addFile(String fileLocation, String type, String remotePath) throws FlxException;
+	public void addFile(String fileName, String fileType, String destClient) throws FlxException;
 	
 	/**
 	 * Removes a file from the event request.

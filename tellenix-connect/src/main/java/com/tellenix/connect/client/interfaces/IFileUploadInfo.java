@@ -12,13 +12,13 @@ public interface IFileUploadInfo {
 	/**
 	 * Adds a custom attribute to file upload information.
 	 *
-	 * @param value
-	 * 		Value of the custom attribute to be added.
+	 * @param attribute
+	 * 		Custom attribute to be added.
 	 * 
 	 * @throws FlxException
 	 * 		Library exception.
 	 */
-	public void addCustomAttribute(IFileUploadInfoCustomAttribute value) throws FlxException;
+	public void addCustomAttribute(IFileUploadInfoCustomAttribute attribute) throws FlxException;
 	
 	/**
 	 * Adds an integer-valued custom attribute to file upload information.

@@ -65,28 +65,28 @@ public interface IProfile {
 	/**
 	 * Synchronizes the profile with the server.
 	 *
-	 * @param forceUploadDemographics
-	 * 		Flag indicating whether user has consented to send demographics to the server.
+	 * @param force
+	 * 		If true, every entry is uploaded regardless of its pending status; if false, only pending entries are.
 	 *
 	 * @throws FlxException
 	 * 		 Library exception.
 	 */
-	public void upload(boolean forceUploadDemographics) throws FlxException;
+	public void upload(boolean force) throws FlxException;
 	
 	/**
-	 * Sets an artibute whether to upload demographic data even if the user has
-	 * refused to provide consent.
+	 * Enables or disables server demographics in the profile. Disabling removes the
+	 * server demographics details from the profile store.
 	 *
-	 * @param forceUpload
+	 * @param allowed
 	 * 		Flag indicating whether data is to be allowed to be sent.
 	 *
 	 * @throws FlxException
 	 * 		 Library exception.
 	 */
-	public void setDemographicsAllowed(boolean forceUpload) throws FlxException;
+	public void setDemographicsAllowed(boolean allowed) throws FlxException;
 	
 	/**
-	 * Gets a flag indicating whether data can be uploaded even if the user has not allowed it.
+	 * Gets a flag indicating whether server demographics are enabled in the profile.
 	 *
 	 * @return
 	 * 		Flag indicating whether data is allowed to be sent.

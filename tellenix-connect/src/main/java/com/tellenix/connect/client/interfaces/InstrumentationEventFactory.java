@@ -27,13 +27,9 @@ public class InstrumentationEventFactory {
 	 * 		Library exception.
 	 */
 	public static IInstrumentationEvent instrumentationEventCreate(String group, String action, String value, IProduct product) throws FlxException {
-		IInstrumentationEvent instrumentationEvent;
-
 		// No argument is checked here; validation, if any, happens in the InstrumentationEvent
 		// constructor.
-		instrumentationEvent = new InstrumentationEvent(group, action, value, product);
-		
-		return instrumentationEvent;
+		return new InstrumentationEvent(group, action, value, product);
 	}
 	
 }

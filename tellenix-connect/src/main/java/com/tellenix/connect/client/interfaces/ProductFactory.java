@@ -33,13 +33,9 @@ public class ProductFactory {
 	 * 		Library exception.
 	 */
 	public static IProduct productCreate(IConnect connect, String code, String version, String language, String platform) throws FlxException {
-		IProduct product;
-		
 		// Without an explicit server, the product takes the default notification server of the
 		// Connect it is created from.
-		product = new Product(connect, code, version, language, platform);
-		
-		return product;
+		return new Product(connect, code, version, language, platform);
 	}
 	
 	/**
@@ -67,12 +63,8 @@ public class ProductFactory {
 	 * 		Library exception.
 	 */
 	public static IProduct productCreate(IConnect connect, String code, String version, String language, String platform, String notificationServer) throws FlxException {
-		IProduct product;
-		
 		// The given notificationServer overrides the Connect default for this product only.
-		product = new Product(connect, code, version, language, platform, notificationServer);
-		
-		return product;
+		return new Product(connect, code, version, language, platform, notificationServer);
 	}
 	
 }
